@@ -1,0 +1,39 @@
+package dje073.android.audiowidget;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.widget.RemoteViews;
+
+import dje073.android.audiorecorder.R;
+
+public class WidgetAudioMedium extends WidgetAudio
+{
+	public WidgetAudioMedium()
+	{
+    	iLayoutId = R.layout.widgetlayoutmedium;
+    	cClass = WidgetAudioMedium.class;
+	}
+	
+	public void initWidget(Context context, RemoteViews remoteViews) 
+    {
+    	super.initWidget(context, remoteViews);
+		remoteViews.setTextViewText(R.id.name, "Ready to record ...");
+		remoteViews.setTextViewText(R.id.duree, "00:00:00");
+		remoteViews.setTextColor(R.id.duree, Color.GRAY);
+     }
+
+	@Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager,
+                         int[] appWidgetIds)
+    {
+        super.onUpdate(context, appWidgetManager, appWidgetIds);
+     }
+
+    @Override
+    public void onReceive(Context context, Intent intent) 
+    {
+    	super.onReceive(context, intent);
+	} 
+}
