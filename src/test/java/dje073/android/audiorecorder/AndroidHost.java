@@ -1,0 +1,70 @@
+package dje073.android.audiorecorder;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import dje073.android.audioservice.AudioService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Plays the Android system's part for the tests and the start, and no more: it creates
+ * AudioService, serves its binder to bindService, delivers the intents given to
+ * startService to onStartCommand, and launches activities as the launcher and
+ * startActivity would.
+ */
+public class AndroidHost
+{
+	public final Application app = RuntimeEnvironment.getApplication();
+	public final AudioService service = Robolectric.buildService(AudioService.class).create().get();
+
+	public AndroidHost()
+	{
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.onBind(null));
+	}
+
+	/** Runs what is posted to the main thread, delivering the service intents on the way. */
+	public void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; )
+		{
+			service.onStartCommand(intent, 0, 1);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Runs the main thread until the condition holds, for work done on the service's threads. */
+	public void idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception
+	{
+		for (long end = System.currentTimeMillis() + 20000; !condition.call(); Thread.sleep(20))
+		{
+			if (System.currentTimeMillis() > end)
+			{
+				throw new AssertionError("timed out");
+			}
+			idle();
+		}
+		idle();
+	}
+
+	public <T extends Activity> T launch(Class<T> activityClass, Intent intent)
+	{
+		T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	/** Follows the Intent that an activity started, as startActivity would. */
+	public Activity followStartedActivity() throws ClassNotFoundException
+	{
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+	}
+}
