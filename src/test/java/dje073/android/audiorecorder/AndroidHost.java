@@ -12,6 +12,7 @@ import dje073.android.audioservice.AudioService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
  * Plays the Android system's part for the tests and the start, and no more: it creates
@@ -52,6 +53,34 @@ public class AndroidHost
 			idle();
 		}
 		idle();
+	}
+
+	/** The microphone: a square wave of the given amplitude, delivered in real time */
+	public static void microphone(final int amplitude)
+	{
+		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource()
+		{
+			int n;
+
+			@Override
+			public int readInByteArray(byte[] buffer, int offset, int size, boolean isBlocking)
+			{
+				for (int i = offset; i + 1 < offset + size; i += 2, n++)
+				{
+					short s = (short) ((n / 20) % 2 == 0 ? amplitude : -amplitude);
+					buffer[i] = (byte) s;
+					buffer[i + 1] = (byte) (s >> 8);
+				}
+				try
+				{
+					Thread.sleep(size * 1000L / (record.getSampleRate() * record.getChannelCount() * 2));
+				}
+				catch (InterruptedException e)
+				{
+				}
+				return size;
+			}
+		});
 	}
 
 	public <T extends Activity> T launch(Class<T> activityClass, Intent intent)
