@@ -13,6 +13,9 @@ import dje073.android.audioservice.AudioService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+import java.io.ByteArrayOutputStream;
 
 /**
  * Plays the Android system's part for the tests and the start, and no more: it creates
@@ -81,6 +84,24 @@ public class AndroidHost
 				return size;
 			}
 		});
+	}
+
+	/** The speaker: keeps what is played, at the pace of real time */
+	public static ByteArrayOutputStream speaker()
+	{
+		final ByteArrayOutputStream played = new ByteArrayOutputStream();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) ->
+		{
+			played.write(data, 0, data.length);
+			try
+			{
+				Thread.sleep(data.length * 1000L / (track.getSampleRate() * track.getChannelCount() * 2));
+			}
+			catch (InterruptedException e)
+			{
+			}
+		});
+		return played;
 	}
 
 	public <T extends Activity> T launch(Class<T> activityClass, Intent intent)

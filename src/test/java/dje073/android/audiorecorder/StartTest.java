@@ -72,6 +72,21 @@ public class StartTest
 		return lines;
 	}
 
+	/** Taps the row of the named file or folder, as the user does */
+	static void tap(ActivityAudioList a, String name)
+	{
+		ListView list = a.listViewFiles;
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			if (name.equals(((Arbo) list.getAdapter().getItem(i)).getName()))
+			{
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + name);
+	}
+
 	static String text(View row, int id)
 	{
 		return ((TextView) row.findViewById(id)).getText().toString();
