@@ -1,8 +1,6 @@
 package dje073.android.audiowidget;
 
-import android.appwidget.AppWidgetManager;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.widget.RemoteViews;
 
@@ -23,17 +21,4 @@ public class WidgetAudioMedium extends WidgetAudio
 		remoteViews.setTextViewText(R.id.duree, "00:00:00");
 		remoteViews.setTextColor(R.id.duree, Color.GRAY);
      }
-
-	@Override
-    public void onUpdate(Context context, AppWidgetManager appWidgetManager,
-                         int[] appWidgetIds)
-    {
-        super.onUpdate(context, appWidgetManager, appWidgetIds);
-     }
-
-    @Override
-    public void onReceive(Context context, Intent intent) 
-    {
-    	super.onReceive(context, intent);
-	} 
 }
