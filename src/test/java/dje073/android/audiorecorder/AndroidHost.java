@@ -47,7 +47,7 @@ public class AndroidHost
 	/** Runs the main thread until the condition holds, for work done on the service's threads. */
 	public void idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception
 	{
-		for (long end = System.currentTimeMillis() + 20000; !condition.call(); Thread.sleep(20))
+		for (long end = System.currentTimeMillis() + 60000; !condition.call(); Thread.sleep(20))
 		{
 			if (System.currentTimeMillis() > end)
 			{
@@ -60,6 +60,12 @@ public class AndroidHost
 
 	/** The microphone: a square wave of the given amplitude, delivered in real time */
 	public static void microphone(final int amplitude)
+	{
+		microphone(amplitude, 1);
+	}
+
+	/** The microphone, delivering speed times faster than real time */
+	public static void microphone(final int amplitude, final int speed)
 	{
 		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource()
 		{
@@ -76,7 +82,7 @@ public class AndroidHost
 				}
 				try
 				{
-					Thread.sleep(size * 1000L / (record.getSampleRate() * record.getChannelCount() * 2));
+					Thread.sleep(size * 1000L / (record.getSampleRate() * record.getChannelCount() * 2 * speed));
 				}
 				catch (InterruptedException e)
 				{

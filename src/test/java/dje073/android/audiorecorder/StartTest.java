@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -85,6 +86,38 @@ public class StartTest
 			}
 		}
 		throw new AssertionError("no row " + name);
+	}
+
+	/** Long-presses the row of the named file or folder, as the user does for its menu */
+	static void longPress(ActivityAudioList a, String name)
+	{
+		ListView list = a.listViewFiles;
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			if (name.equals(((Arbo) list.getAdapter().getItem(i)).getName()))
+			{
+				list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(i, null, list), i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + name);
+	}
+
+	/** Clicks the row of the menu dialog shown last that has the given title */
+	static void choose(String title)
+	{
+		ListView list = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listviewparams);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+		list.layout(0, 0, 480, 4000);
+		for (int i = 0; i < list.getChildCount(); i++)
+		{
+			if (title.equals(text(list.getChildAt(i), R.id.titre)))
+			{
+				list.performItemClick(list.getChildAt(i), i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no menu row " + title);
 	}
 
 	static String text(View row, int id)
