@@ -1298,7 +1298,7 @@ public class ActivityAudioList extends Activity {
 					if (uri != null && intent.getAction() != null && intent.getAction().equalsIgnoreCase(Intent.ACTION_VIEW)) {
 						String sFilename = uri.getPath();
 						// Starting play
-						for (int i = 1; i < arbo.size(); i++) {
+						for (int i = 0; i < arbo.size(); i++) {
 							Arbo entry = arbo.get(i);
 							if (entry.getPath().compareToIgnoreCase(sFilename) == 0) {
 								startPlayFile(sFilename, entry.getFrequence(), entry.getFormat(), entry.getConfig());
@@ -1363,7 +1363,7 @@ public class ActivityAudioList extends Activity {
   	
   	public void removefile(String filename) {
 		File fileName = new File(filename);
-		for (int i = 1; i < arbo.size(); i++) {
+		for (int i = 0; i < arbo.size(); i++) {
 			Arbo a = (Arbo)arbo.get(i);
 			if (a.getName().compareTo(fileName.getName()) == 0 && a.getPath().compareTo(fileName.getAbsolutePath()) == 0) {
 				arbo.remove(a); 				

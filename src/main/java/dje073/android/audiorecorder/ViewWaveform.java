@@ -129,6 +129,9 @@ public class ViewWaveform extends View {
 	}
 
 	public int millisecsToPixels(int msecs) {
+		if (mSoundFile == null) {
+			return 0;
+		}
 		return (int) (msecs * framesPerSecond() * mZoomFactorByZoomLevel[mZoomLevel] / 1000.0 + 0.5);
 	}
 

@@ -195,6 +195,9 @@ public class AudioServiceRemoteCallBack extends IAudioServiceRemoteCallBack.Stub
 	public void stopChanged(final String fileName) throws RemoteException 
 	{
 		AudioConstant.DEBUG(1, "AudioServiceRemoteCallBack", "stopChanged", 2);
+		// names of the ending file, read while the service still holds it
+		final String fileNameConvert = activityReference.get().getFileNameConvert();
+		final String fileNameStopped = activityReference.get().getFileName();
         activityReference.get().runOnUiThread(new Runnable() {
         	public void run() {
 	        	activityReference.get().vLayout0.setVisibility(View.VISIBLE);
@@ -205,15 +208,15 @@ public class AudioServiceRemoteCallBack extends IAudioServiceRemoteCallBack.Stub
     				activityReference.get().switchListWave();
     			}
 	    		// drop list entries whose files no longer exist
-        		File fileAux = new File (activityReference.get().getFileNameConvert());
+        		File fileAux = new File (fileNameConvert);
     	    	if (fileAux != null && !fileAux.exists())
     	    	{
-    	    		activityReference.get().removefile(activityReference.get().getFileNameConvert());
+    	    		activityReference.get().removefile(fileNameConvert);
     	    	}
-        		fileAux = new File (activityReference.get().getFileName());
+        		fileAux = new File (fileNameStopped);
     	    	if (fileAux != null && !fileAux.exists())
     	    	{
-    	    		activityReference.get().removefile(activityReference.get().getFileName());
+    	    		activityReference.get().removefile(fileNameStopped);
     	    	}
 	    		// refresh list
 	    		activityReference.get().refreshList();

@@ -110,6 +110,12 @@ public class AndroidHost
 		return played;
 	}
 
+	/** Whether the service is back to idle: no file recorded, played or converted, the recording finalized */
+	public boolean isStopped()
+	{
+		return "null".equals(service.getFileName()) && service.getFinalizeProgress() == 100;
+	}
+
 	public <T extends Activity> T launch(Class<T> activityClass, Intent intent)
 	{
 		T activity = Robolectric.buildActivity(activityClass, intent).setup().get();

@@ -140,7 +140,7 @@ public class CodecTest
 		host.idleUntil(() -> host.service.getEllapsedTime() >= 1000);
 		File f = new File(host.service.getFileName());
 		screen.btnStop.performClick();
-		host.idleUntil(() -> !host.service.isRecording() && host.service.getFinalizeProgress() == 100);
+		host.idleUntil(host::isStopped);
 		return f;
 	}
 
@@ -165,7 +165,7 @@ public class CodecTest
 		StartTest.choose(screen.getString(R.string.record_at_end));
 		host.idleUntil(() -> host.service.getEllapsedTime() >= ms + 1000);
 		screen.btnStop.performClick();
-		host.idleUntil(() -> !host.service.isRecording() && host.service.getFinalizeProgress() == 100);
+		host.idleUntil(host::isStopped);
 		assertEquals(ms + 1000, decodedMs(mp3), 400);
 	}
 
@@ -224,12 +224,17 @@ public class CodecTest
 		setting("convert", 2);
 		setting("convertdelete", 1);
 		ActivityAudioList screen = StartTest.start(host);
-		File wav = record(screen);
+		screen.btnRecord.performClick();
+		host.idleUntil(() -> host.service.getEllapsedTime() >= 1000);
+		File wav = new File(host.service.getFileName());
+		screen.btnStop.performClick();
+		host.idleUntil(() -> host.service.isConverting());
 		long wavMs = (wav.length() - 44) * 1000 / 44100;
 		File mp3 = new File(wav.getPath().replace(".wav", ".mp3"));
 		host.idleUntil(() -> !wav.exists());
 		host.idleUntil(() -> !host.service.isConverting());
 		assertEquals(wavMs, decodedMs(mp3), 300);
+		assertEquals("[" + mp3.getName() + "]", ScreensTest.names(screen).toString());
 	}
 
 	@Test
@@ -244,6 +249,6 @@ public class CodecTest
 		android.app.NotificationManager nm = (android.app.NotificationManager) host.app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		assertEquals("Light version limitation of 180 seconds reached.", shadowOf(shadowOf(nm).getNotification(1)).getContentText().toString());
 		screen.btnStop.performClick();
-		host.idleUntil(() -> !host.service.isRecording() && host.service.getFinalizeProgress() == 100);
+		host.idleUntil(host::isStopped);
 	}
 }

@@ -64,11 +64,11 @@ public class ScreensTest
 	}
 
 	/** Changes a setting as the settings screen does, and returns to the main screen */
-	void changeSetting(ActivityAudioList screen, String key, int value)
+	static void changeSetting(AndroidHost host, ActivityAudioList screen, String key, int value)
 	{
 		shadowOf(screen).clickMenuItem(R.id.option);
 		Intent settingsScreen = shadowOf(host.app).getNextStartedActivity();
-		settings().edit().putInt(key, value).commit();
+		host.app.getSharedPreferences(host.app.getString(R.string.preference_file), 0).edit().putInt(key, value).commit();
 		shadowOf(screen).receiveResult(settingsScreen, Activity.RESULT_OK, null);
 	}
 
@@ -104,7 +104,7 @@ public class ScreensTest
 		assertEquals(recForge.getPath(), folderShown(screen));
 		assertFalse(screen.isFinishing());
 		// SD card limit: up to the card, not above it
-		changeSetting(screen, "limittosdcard", 2);
+		changeSetting(host, screen, "limittosdcard", 2);
 		assertEquals("..", names(screen).get(0));
 		StartTest.tap(screen, "..");
 		String sd = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -112,10 +112,10 @@ public class ScreensTest
 		assertFalse(names(screen).contains(".."));
 		assertTrue(names(screen).contains("RecForge"));
 		// no limit: above the card too
-		changeSetting(screen, "limittosdcard", 3);
+		changeSetting(host, screen, "limittosdcard", 3);
 		assertEquals("..", names(screen).get(0));
 		// RecForge limit: the list is taken back into RecForge
-		changeSetting(screen, "limittosdcard", 1);
+		changeSetting(host, screen, "limittosdcard", 1);
 		assertEquals(recForge.getPath(), folderShown(screen));
 		assertEquals("[a, b, y.wav, x.wav]", names(screen).toString());
 	}

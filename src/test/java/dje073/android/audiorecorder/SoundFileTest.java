@@ -70,7 +70,7 @@ public class SoundFileTest
 		File wav = new File(host.service.getFileName());
 		assertTrue(gains(wav).length > 0);
 		screen.btnStop.performClick();
-		host.idleUntil(() -> !host.service.isRecording() && host.service.getFinalizeProgress() == 100);
+		host.idleUntil(host::isStopped);
 		int[] gains = gains(wav);
 		// frames of 882 bytes across the recorder's buffers
 		assertEquals((wav.length() - 44) / 882, gains.length);

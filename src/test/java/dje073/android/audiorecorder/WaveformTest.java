@@ -129,6 +129,6 @@ public class WaveformTest
 		int first = screen.mWaveformView.maxPos();
 		host.idleUntil(() -> screen.mWaveformView.maxPos() > first + 10);
 		screen.btnStop.performClick();
-		host.idleUntil(() -> !host.service.isRecording() && host.service.getFinalizeProgress() == 100);
+		host.idleUntil(host::isStopped);
 	}
 }

@@ -51,7 +51,7 @@ public class WidgetTest
 			File wav = new File(host.service.getFileName());
 			assertEquals(folder, wav.getParentFile());
 			widgets.getViewFor(id).findViewById(R.id.btnStop).performClick();
-			host.idleUntil(() -> !host.service.isRecording() && host.service.getFinalizeProgress() == 100);
+			host.idleUntil(host::isStopped);
 			RandomAccessFile raf = new RandomAccessFile(wav, "r");
 			byte[] b4 = new byte[4];
 			raf.seek(4);
