@@ -9,7 +9,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
-import dje073.android.audioservice.AudioConstant;
 import dje073.android.audiowidget.WidgetAudioBig;
 import dje073.android.audiowidget.WidgetAudioMedium;
 import dje073.android.audiowidget.WidgetAudioSmall;
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest
@@ -52,16 +50,7 @@ public class WidgetTest
 			assertEquals(folder, wav.getParentFile());
 			widgets.getViewFor(id).findViewById(R.id.btnStop).performClick();
 			host.idleUntil(host::isStopped);
-			RandomAccessFile raf = new RandomAccessFile(wav, "r");
-			byte[] b4 = new byte[4];
-			raf.seek(4);
-			raf.read(b4);
-			assertEquals(wav.length() - 8, AudioConstant.getByteToInt(b4));
-			raf.seek(40);
-			raf.read(b4);
-			assertEquals(wav.length() - 44, AudioConstant.getByteToInt(b4));
-			assertTrue(wav.length() - 44 >= 22050 * 2 * 300 / 1000);
-			raf.close();
+			assertTrue(ServiceTest.wavData(wav).length >= 22050 * 2 * 300 / 1000);
 			wav.delete();
 			// the next recording's name, from the clock's seconds, is another one
 			Thread.sleep(1000);
