@@ -73,34 +73,31 @@ public class StartTest
 		return lines;
 	}
 
-	/** Taps the row of the named file or folder, as the user does */
-	static void tap(ActivityAudioList a, String name)
+	/** Position of the named file or folder in the list */
+	static int row(ActivityAudioList a, String name)
 	{
-		ListView list = a.listViewFiles;
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		for (int i = 0; i < a.listViewFiles.getAdapter().getCount(); i++)
 		{
-			if (name.equals(((Arbo) list.getAdapter().getItem(i)).getName()))
+			if (name.equals(((Arbo) a.listViewFiles.getAdapter().getItem(i)).getName()))
 			{
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-				return;
+				return i;
 			}
 		}
 		throw new AssertionError("no row " + name);
 	}
 
+	/** Taps the row of the named file or folder, as the user does */
+	static void tap(ActivityAudioList a, String name)
+	{
+		int i = row(a, name);
+		a.listViewFiles.performItemClick(a.listViewFiles.getAdapter().getView(i, null, a.listViewFiles), i, i);
+	}
+
 	/** Long-presses the row of the named file or folder, as the user does for its menu */
 	static void longPress(ActivityAudioList a, String name)
 	{
-		ListView list = a.listViewFiles;
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-		{
-			if (name.equals(((Arbo) list.getAdapter().getItem(i)).getName()))
-			{
-				list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(i, null, list), i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no row " + name);
+		int i = row(a, name);
+		a.listViewFiles.getOnItemLongClickListener().onItemLongClick(a.listViewFiles, a.listViewFiles.getAdapter().getView(i, null, a.listViewFiles), i, i);
 	}
 
 	/** Clicks the row of the menu dialog shown last that has the given title */
