@@ -77,6 +77,14 @@ public class ScreensTest
 		return ((TextView) screen.findViewById(R.id.txtName)).getText().toString();
 	}
 
+	/** A file's Edit menu, then one of its rows */
+	static void edit(ActivityAudioList screen, String name, int item)
+	{
+		StartTest.longPress(screen, name);
+		StartTest.choose(screen.getString(R.string.edit));
+		StartTest.choose(screen.getString(item));
+	}
+
 	static void positive()
 	{
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -130,34 +138,26 @@ public class ScreensTest
 		new File(recForge, "empty").mkdirs();
 		ActivityAudioList screen = StartTest.start(host);
 		// rename, with its .recforge
-		StartTest.longPress(screen, "x.wav");
-		StartTest.choose(screen.getString(R.string.edit));
-		StartTest.choose(screen.getString(R.string.rename));
+		edit(screen, "x.wav", R.string.rename);
 		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.EditText01)).setText("y");
 		positive();
 		assertTrue(new File(recForge, "y.wav").exists() && new File(recForge, "y.wav.recforge").exists());
 		assertFalse(new File(recForge, "x.wav").exists() || new File(recForge, "x.wav.recforge").exists());
 		assertEquals("[dst, empty, z.wav, y.wav]", names(screen).toString());
 		// cut, paste into a folder
-		StartTest.longPress(screen, "y.wav");
-		StartTest.choose(screen.getString(R.string.edit));
-		StartTest.choose(screen.getString(R.string.cut));
+		edit(screen, "y.wav", R.string.cut);
 		StartTest.longPress(screen, "dst");
 		StartTest.choose(screen.getString(R.string.paste));
 		assertTrue(new File(recForge, "dst/y.wav").exists());
 		assertFalse(new File(recForge, "y.wav").exists() || new File(recForge, "y.wav.recforge").exists());
 		assertEquals("[dst, empty, z.wav]", names(screen).toString());
 		// copy, paste
-		StartTest.longPress(screen, "z.wav");
-		StartTest.choose(screen.getString(R.string.edit));
-		StartTest.choose(screen.getString(R.string.copy));
+		edit(screen, "z.wav", R.string.copy);
 		StartTest.longPress(screen, "dst");
 		StartTest.choose(screen.getString(R.string.paste));
 		assertTrue(new File(recForge, "dst/z.wav").exists() && new File(recForge, "z.wav").exists());
 		// delete a file, a folder, and a folder that can't be deleted
-		StartTest.longPress(screen, "z.wav");
-		StartTest.choose(screen.getString(R.string.edit));
-		StartTest.choose(screen.getString(R.string.delete));
+		edit(screen, "z.wav", R.string.delete);
 		StartTest.longPress(screen, "empty");
 		StartTest.choose(screen.getString(R.string.delete));
 		assertFalse(new File(recForge, "z.wav").exists() || new File(recForge, "empty").exists());
