@@ -46,6 +46,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
 import java.io.RandomAccessFile;
+import java.util.Arrays;
 import java.util.LinkedList;
 
 public class AudioService extends Service
@@ -1275,23 +1276,33 @@ public class AudioService extends Service
 	        	// Trop de tampons en memoire : on les vide dans un fichier temporaire
 	        	if (pushQueue.size() > maxSize)
 	        	{
+	        		String strName = null;
 	        		try
 	        		{
 	        	    	SharedPreferences settings = getSharedPreferences(getString(R.string.preference_file), MODE_PRIVATE);
-	        			String strName = settings.getString("", Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "RecForge/");
+	        			strName = settings.getString("", Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "RecForge/");
 	        			if (!strName.endsWith("/"))
 	        				strName = strName + "/";
 	    	    		strName = String.format("%saudio%d.tmp",strName, fIndex);
+	        			FileOutputStream file = new FileOutputStream(strName);
+	        			try
+	        			{
+	        				ObjectOutputStream output = new ObjectOutputStream(file);
+	        				output.writeObject(pushQueue);
+	        				output.close();
+	        			}
+	        			finally
+	        			{
+	        				file.close();
+	        			}
 	    	    		fileQueue.add(strName);
-	        			ObjectOutputStream output = new ObjectOutputStream(new FileOutputStream(strName));
-	        			output.writeObject(pushQueue);
-	        			output.close();
 	        			fIndex++;
 	        			pushQueue.clear();
 		        	}
 	        		catch(IOException e)
 	        		{
-	        			
+	        			// the buffers stay in memory
+	        			new File(strName).delete();
 	        		}
 	        	}
 	            pushQueue.add(o);
@@ -1318,9 +1329,9 @@ public class AudioService extends Service
 	            	}
 	            	else
 	            	{
+	        		String strName = fileQueue.removeFirst();
 	            		try
 						{
-	        				String strName = fileQueue.removeFirst();
 	        				ObjectInputStream input = openBufferInput(strName);
 	        				try
 	        				{
@@ -1335,12 +1346,15 @@ public class AudioService extends Service
 	        				{
 	        					e.printStackTrace();
 	        				}
-	        				input.close();
-	        				new File(strName).delete();
+	        				finally
+	        				{
+	        					input.close();
+	        				}
 						}
 						catch(IOException e)
 						{
 						}
+	        			new File(strName).delete();
 	            	}
 	            }
 	            size--;
@@ -2077,7 +2091,7 @@ public class AudioService extends Service
 				        	{
 				        		try
 					        	{
-				        			rafOut.write(tempBuffer, 0, bufferSize);
+				        			rafOut.write(tempBuffer, 0, iRet);
 			            		}
 			                    catch (IOException e)
 			        			{
@@ -2095,8 +2109,8 @@ public class AudioService extends Service
         						/*
         						 * Bufferise les donn√©es avant encodage
         						 */
-				                byte[] d = new byte[bufferSize];
-	                            for (int i = 0; i < bufferSize; i++)
+				                byte[] d = new byte[iRet];
+	                            for (int i = 0; i < iRet; i++)
 	                                d[i] = tempBuffer[i];
 				        		audioBufferQueue.push(d);
 				        		break;
@@ -2107,15 +2121,15 @@ public class AudioService extends Service
         						/*
         						 * Bufferise les donnÔøΩes avant encodage
         						 */
-				                byte[] d = new byte[bufferSize];
-	                            for (int i = 0; i < bufferSize; i++)
+				                byte[] d = new byte[iRet];
+	                            for (int i = 0; i < iRet; i++)
 	                                d[i] = tempBuffer[i];
 				        		audioBufferQueue.push(d);
 				        		break;
 				        	}
 			        	}
 			        	
-						audioBuffer = tempBuffer;
+						audioBuffer = Arrays.copyOf(tempBuffer, iRet);
 						setDb(computeDb());
 
 						if (mSoundFile_ != null)
@@ -2266,6 +2280,7 @@ public class AudioService extends Service
 					if (!fileName.exists())
 					{
 						isPlaying=false;
+						handler.removeCallbacks(mCbGCTimer);
 						return;
 					}
 
@@ -2381,7 +2396,7 @@ public class AudioService extends Service
 						    	b = new byte[4];
 						    	f.read(b, 0, b.length);	
 
-		        		        iHeaderSize = f.length() - AudioConstant.getByteToInt(b);
+		        		        iHeaderSize = f.getFilePointer();
 		                          
 		        		        f.close();
 		        			}
@@ -2650,6 +2665,7 @@ public class AudioService extends Service
 					if (!fileNameConvert.exists())
 					{
 						isConverting=false;
+						handler.removeCallbacks(mCbGCTimer);
 						return;
 					}
 
@@ -2694,7 +2710,7 @@ public class AudioService extends Service
 						    	b = new byte[4];
 						    	f.read(b, 0, b.length);	
 
-		        		        iHeaderSize = f.length() - AudioConstant.getByteToInt(b);
+		        		        iHeaderSize = f.getFilePointer();
 		                          
 		        		        f.close();
 		        			}
@@ -3284,12 +3300,12 @@ public class AudioService extends Service
 					mediaPlayer.setDataSource(fileName.getAbsolutePath());
 					mediaPlayer.prepare();
 					lTotalPlayingMsSize = mediaPlayer.getDuration();
-					mediaPlayer.release();
 				}
 				catch (Exception e)
 				{
 					e.printStackTrace();
 				}
+				mediaPlayer.release();
 			}
 
 			if (fileName.getName().endsWith(".mp3"))
@@ -3318,12 +3334,12 @@ public class AudioService extends Service
 					mediaPlayer.setDataSource(fileName.getAbsolutePath());
 					mediaPlayer.prepare();
 					lTotalPlayingMsSize = mediaPlayer.getDuration();
-					mediaPlayer.release();
 				}
 				catch (Exception e)
 				{
 					e.printStackTrace();
 				}
+				mediaPlayer.release();
 			}
 
 			if (fileName.getName().endsWith(".mp3"))
@@ -3624,9 +3640,7 @@ public class AudioService extends Service
 	    					}
 	    					else
 	    					{
-	    						rafIn.close();
-	    						rafIn = new RandomAccessFile(fileName, "rw");
-	    						rafIn.seek(positionInBytes);
+	    						rafIn.seek(rafIn.getFilePointer() - (nbDone-positionInBytes));
 	    						nbDone = positionInBytes;
 	    					}
 	                    }
@@ -3840,7 +3854,7 @@ public class AudioService extends Service
 
         private float computeDb()
         {
-    		int len = audioBuffer.length / 2;
+    		int len = audioBuffer.length;
 
     		short v = 0;
     		for (int i=0; i<len-1; i+=2)
@@ -3853,7 +3867,7 @@ public class AudioService extends Service
             float dB = 0;
             if( v > 0 )
             {
-                dB = (float)(20.0*Math.log((float)(v/32767.0)));
+                dB = (float)(20.0*Math.log10((float)(v/32767.0)));
             }
             else
             {

@@ -27,6 +27,8 @@ public class AudioServiceRemoteCallBack extends IAudioServiceRemoteCallBack.Stub
 	{
 		AudioConstant.DEBUG(1, "AudioServiceRemoteCallBack", "finalizeProgress="+value, 3);
 		final int total = value;
+		if (activityReference.get() == null)
+			return;
         activityReference.get().runOnUiThread(new Runnable() {
             public void run() {
         		if (activityReference.get().progressFinalizeDialog != null && activityReference.get().progressFinalizeDialog.isShowing())
@@ -51,6 +53,8 @@ public class AudioServiceRemoteCallBack extends IAudioServiceRemoteCallBack.Stub
 	public void isInError() throws RemoteException 
 	{
 		AudioConstant.DEBUG(1, "AudioServiceRemoteCallBack", "isInError", 2);
+		if (activityReference.get() == null)
+			return;
         activityReference.get().runOnUiThread(new Runnable() {
     		public void run() {
     			activityReference.get().processError();
@@ -72,6 +76,8 @@ public class AudioServiceRemoteCallBack extends IAudioServiceRemoteCallBack.Stub
 	public void pauseChanged() throws RemoteException 
 	{
 		AudioConstant.DEBUG(1, "AudioServiceRemoteCallBack", "pauseChanged", 2);
+		if (activityReference.get() == null)
+			return;
         activityReference.get().runOnUiThread(new Runnable() {
         	public void run() {
         		activityReference.get().vLayout0.setVisibility(View.GONE);
@@ -108,6 +114,8 @@ public class AudioServiceRemoteCallBack extends IAudioServiceRemoteCallBack.Stub
 	public void convertChanged() throws RemoteException 
 	{
 		AudioConstant.DEBUG(1, "AudioServiceRemoteCallBack", "convertChanged", 2);
+		if (activityReference.get() == null)
+			return;
         activityReference.get().runOnUiThread(new Runnable() {
         	public void run() {
         		activityReference.get().vLayout0.setVisibility(View.GONE);
@@ -142,6 +150,8 @@ public class AudioServiceRemoteCallBack extends IAudioServiceRemoteCallBack.Stub
 	public void playChanged() throws RemoteException 
 	{
 		AudioConstant.DEBUG(1, "AudioServiceRemoteCallBack", "playChanged", 2);
+		if (activityReference.get() == null)
+			return;
         activityReference.get().runOnUiThread(new Runnable() {
         	public void run() {
         		activityReference.get().vLayout0.setVisibility(View.GONE);
@@ -166,6 +176,8 @@ public class AudioServiceRemoteCallBack extends IAudioServiceRemoteCallBack.Stub
 	public void recordChanged() throws RemoteException 
 	{
 		AudioConstant.DEBUG(1, "AudioServiceRemoteCallBack", "recordChanged", 2);
+		if (activityReference.get() == null)
+			return;
         activityReference.get().runOnUiThread(new Runnable() {
         	public void run() {
         		activityReference.get().vLayout0.setVisibility(View.GONE);
@@ -195,6 +207,8 @@ public class AudioServiceRemoteCallBack extends IAudioServiceRemoteCallBack.Stub
 	public void stopChanged(final String fileName) throws RemoteException 
 	{
 		AudioConstant.DEBUG(1, "AudioServiceRemoteCallBack", "stopChanged", 2);
+		if (activityReference.get() == null)
+			return;
 		// names of the ending file, read while the service still holds it
 		final String fileNameConvert = activityReference.get().getFileNameConvert();
 		final String fileNameStopped = activityReference.get().getFileName();
@@ -228,7 +242,7 @@ public class AudioServiceRemoteCallBack extends IAudioServiceRemoteCallBack.Stub
 	public void csfReportProgressIndex(final int maxIndex, final boolean bCreateRfFile) throws RemoteException 
 	{
 		AudioConstant.DEBUG(1, "AudioServiceRemoteCallBack", "csfReportProgressIndex="+maxIndex, 3);
-		if (activityReference.get().mWaveformView != null && !activityReference.get().bListVisible)
+		if (activityReference.get() != null && activityReference.get().mWaveformView != null && !activityReference.get().bListVisible)
 		{
 			activityReference.get().mWaveformView.reportProgressIndex(maxIndex, bCreateRfFile);
 		}
@@ -236,7 +250,7 @@ public class AudioServiceRemoteCallBack extends IAudioServiceRemoteCallBack.Stub
 	public void csfReportProgressRecord(final int frameIndex, final int[] data) throws RemoteException 
 	{
 		AudioConstant.DEBUG(1, "AudioServiceRemoteCallBack", "csfReportProgressRecord="+frameIndex+" - data.length="+data.length, 3);
-		if (activityReference.get().mWaveformView != null && !activityReference.get().bListVisible)
+		if (activityReference.get() != null && activityReference.get().mWaveformView != null && !activityReference.get().bListVisible)
 		{
 			activityReference.get().mWaveformView.reportProgressRecord(frameIndex, data);
 		}
@@ -244,7 +258,7 @@ public class AudioServiceRemoteCallBack extends IAudioServiceRemoteCallBack.Stub
 	public void csfReportProgressRecordNumFrames(final int numFramesTot) throws RemoteException 
 	{
 		AudioConstant.DEBUG(1, "AudioServiceRemoteCallBack", "csfReportProgressRecordNumFrames="+numFramesTot, 4);
-		if (activityReference.get().mWaveformView != null && !activityReference.get().bListVisible)
+		if (activityReference.get() != null && activityReference.get().mWaveformView != null && !activityReference.get().bListVisible)
 		{
 			activityReference.get().mWaveformView.reportProgressRecordNumFrames(numFramesTot);
 		}

@@ -23,6 +23,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import dje073.android.audioservice.AudioConstant;
+import dje073.android.audioservice.AudioServiceRemoteCallBack;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +84,8 @@ public class ServiceTest
 		assertEquals(StartTest.recForge(), wav.getParentFile());
 		assertTrue(wav.getName(), wav.getName().matches("\\d{8}_\\d{6}\\.wav"));
 		assertEquals(screen.getString(R.string.local_service_recording), notification());
+		// the level meter: 20 log10 of the peak
+		assertEquals(20 * Math.log10(8000 / 32767.0), host.service.getDb(), 0.5);
 		screen.btnAction.performClick();
 		assertTrue(host.service.isPaused());
 		assertEquals(screen.getString(R.string.local_service_paused), notification());
@@ -162,6 +165,23 @@ public class ServiceTest
 		host.idle();
 		assertFalse(host.service.isPlaying());
 		assertEquals(View.VISIBLE, screen.vLayout0.getVisibility());
+	}
+
+	@Test
+	public void reportsReachingAScreenThatIsGoneAreDropped() throws Exception
+	{
+		// the screen's callback once its screen is collected
+		AudioServiceRemoteCallBack callback = new AudioServiceRemoteCallBack(null);
+		callback.finalizeProgress(50);
+		callback.isInError();
+		callback.pauseChanged();
+		callback.convertChanged();
+		callback.playChanged();
+		callback.recordChanged();
+		callback.stopChanged("x.wav");
+		callback.csfReportProgressIndex(1, true);
+		callback.csfReportProgressRecord(0, new int[1]);
+		callback.csfReportProgressRecordNumFrames(1);
 	}
 
 	@Test

@@ -47,6 +47,23 @@ public class BufferQueueTest
 		assertFalse(new File(folder, "audio0.tmp").exists() || new File(folder, "audio1.tmp").exists());
 	}
 
+	@Test
+	public void keepsTheBuffersInMemoryWhenTheyCannotSpill() throws Exception
+	{
+		// no RecForge folder: no buffer file can be written
+		assertFalse(folder.exists());
+		queue.setBufferSize(200000);
+		for (int i = 0; i < 25; i++)
+		{
+			queue.push(new byte[] { (byte) i });
+		}
+		for (int i = 0; i < 25; i++)
+		{
+			assertEquals(i, queue.pop()[0]);
+		}
+		assertEquals(0, queue.size());
+	}
+
 	static boolean read;
 
 	/** What a buffer file must not hold: reading it runs code */
