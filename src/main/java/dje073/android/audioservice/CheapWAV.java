@@ -46,7 +46,7 @@ public class CheapWAV extends CheapSoundFile
 	
 	public int getAvgBitrateKbps()
 	{
-		return (iFreq_ * getChannels() * 2) / 1024;
+		return (iFreq_ * getChannels() * 16) / 1024;
 	}
 
 	public int getSampleRate()
@@ -143,13 +143,21 @@ public class CheapWAV extends CheapSoundFile
 			raf_.read(b4, 0, 4);
 			iFileSize_ = (int)raf_.length();
 			iDataSize_ = AudioConstant.getByteToInt(b4);
-			iHeaderSize_ = raf_.length() - iDataSize_;
+			iHeaderSize_ = raf_.getFilePointer();
 			iSamplesPerFrame_ = (iFreq_ * getChannels()) / 50;
 			iFrameBytes_ = iSamplesPerFrame_ * 2;
 			iNumFrames_ = (int)((iDataSize_ + iFrameBytes_ - 1) / (iFrameBytes_));
 		}
 		catch(Exception e)
 		{
+			try
+			{
+				if(raf_ != null)
+					raf_.close();
+			}
+			catch(IOException e2)
+			{
+			}
 			throw new IllegalStateException(e);
 		}		
 	}
@@ -193,7 +201,7 @@ public class CheapWAV extends CheapSoundFile
 					    int oneFrameBytes = iFrameBytes_;
 				        if(bytesRead + oneFrameBytes > iDataSize) 
 				        {
-				            bytesRead = (int)(iDataSize - oneFrameBytes);
+				            oneFrameBytes = (int)(iDataSize - bytesRead);
 				        }
 					    raf_.read(oneFrame, 0, oneFrameBytes);
 		                maxGain = 0;
@@ -212,7 +220,7 @@ public class CheapWAV extends CheapSoundFile
 						} 
 						catch (IOException e) 
 						{
-							e.printStackTrace();
+							throw new IllegalStateException("CheapSoundFile output problem (ComputeCreate write)", e);
 						}
 						iFrameIndex++;
 					    bytesRead += oneFrameBytes;
@@ -249,6 +257,20 @@ public class CheapWAV extends CheapSoundFile
 				catch (Exception e1) 
 				{
 					e1.printStackTrace();
+					// gains left incomplete: computed anew next time
+					new File(rfFileName_).delete();
+					try
+					{
+						raf_.close();
+					}
+					catch (IOException e)
+					{
+					}
+				    if(mProgressListener != null)
+					{
+				    	mProgressListener.reportProgressIndex(-1, false);
+					}
+				    mState = 0;
 				}
 			    try 
 			    {
