@@ -106,7 +106,7 @@ public class ActivityAbout extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent emailIntent = new Intent(Intent.ACTION_SEND);
-				emailIntent.setType("audio/*");
+				emailIntent.setType("message/rfc822");
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
 						new String[] { getString(R.string.app_contact_mail) });
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,

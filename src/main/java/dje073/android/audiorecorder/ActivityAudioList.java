@@ -1548,6 +1548,7 @@ public class ActivityAudioList extends Activity {
 							try {
 								copyFile(fSrc, fDest);
 							} catch (IOException e) {
+								Toast.makeText(ActivityAudioList.this, e.getMessage(), Toast.LENGTH_SHORT).show();
 							} 								
 						}   
 						AUDIO_COPY = "";
@@ -1576,6 +1577,7 @@ public class ActivityAudioList extends Activity {
     								Toast.makeText(ActivityAudioList.this, getString(R.string.state_no_delete_file), Toast.LENGTH_SHORT).show();
 								}
 							} catch (IOException e) {
+								Toast.makeText(ActivityAudioList.this, e.getMessage(), Toast.LENGTH_SHORT).show();
 							}
 						}
 						AUDIO_CUT = "";  
@@ -1637,12 +1639,15 @@ public class ActivityAudioList extends Activity {
 						FileOutputStream os = new FileOutputStream(outFile);                
 						byte buffer[] = new byte[1024];            
 						int readLength = 0;            
-						while((readLength = is.read(buffer)) != -1) {                
-							os.write(buffer, 0, readLength);            
-						} 	                
-						is.close();            
-						os.flush();            
-						os.close();        
+						try {
+							while((readLength = is.read(buffer)) != -1) {                
+								os.write(buffer, 0, readLength);            
+							} 	                
+						} finally {
+							is.close();            
+							os.flush();            
+							os.close();        
+						}
 					} catch (IOException e) {                        
 						//  do nothing if thumbnail is not set
 					}

@@ -124,4 +124,11 @@ public class ActivitySplash extends Activity
             tvSd.setText("SD Card required");
         }
 	}
+
+	public void onDestroy()
+	{
+		// the user left before the splash delay: no main screen
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }

@@ -302,13 +302,12 @@ public class Arbo
 						mMP.prepare() ;
 						
 						lMsSize = mMP.getDuration() ;
-						
-						mMP.release() ;
 					} 
 					catch (Exception e)
 					{
 						e.printStackTrace();
 					}
+					mMP.release() ;
 					
 					
 				}
@@ -340,9 +339,10 @@ public class Arbo
 			}
 			if ( file.getName().endsWith(".wav") )
 			{
+				RandomAccessFile raf = null ;
 				try
 				{
-					RandomAccessFile raf = new RandomAccessFile(file.getAbsolutePath(), "r") ;
+					raf = new RandomAccessFile(file.getAbsolutePath(), "r") ;
 					
 					if (raf.length() >= 44 )
 					{
@@ -401,6 +401,14 @@ public class Arbo
 					sDesc = "Bad file format" ;
 					bCanRead = false ;
 					e.printStackTrace() ;
+					try
+					{
+						if ( raf != null )
+							raf.close() ;
+					}
+					catch (Exception e2)
+					{
+					}
 				}
 			}
 			if ( frequence != 8000 

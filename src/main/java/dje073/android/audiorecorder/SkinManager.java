@@ -23,6 +23,7 @@ import org.xmlpull.v1.XmlPullParser;
 public class SkinManager
 {
 	Context skinPackageContext_;
+	Context appContext_;
 	List<Drawable> drawableCache;
 	public boolean isExternResource_;
 	String skinPackageName_;
@@ -31,6 +32,7 @@ public class SkinManager
 	public SkinManager(Context ctx, String pkgName, boolean updateSettings)
 	{
 		skinPackageName_ = pkgName;
+		appContext_ = ctx;
 		if (ctx == null)
 		{
 			isExternResource_ = false;
@@ -86,6 +88,7 @@ public class SkinManager
 	{
 		skinPackageName_ = null;
 		skinPackageContext_ = null;
+		appContext_ = null;
 	}
 	
 	public int GetNotifIcon(int notifIcon)
@@ -151,7 +154,7 @@ public class SkinManager
 			
 			try
 			{
-				color = skinPackageContext_.getResources().getColor(colorResid);
+				color = appContext_.getResources().getColor(colorResid);
 			}
 			catch (Exception e)
 			{
@@ -183,7 +186,7 @@ public class SkinManager
 			
 			try
 			{
-				result = skinPackageContext_.getResources().getLayout(layoutResid);
+				result = appContext_.getResources().getLayout(layoutResid);
 			}
 			catch (Exception e)
 			{
@@ -239,7 +242,7 @@ public class SkinManager
 			
 			try
 			{
-				result = skinPackageContext_.getResources().getDrawable(drawableResid);
+				result = appContext_.getResources().getDrawable(drawableResid);
 			}
 			catch (Exception e)
 			{

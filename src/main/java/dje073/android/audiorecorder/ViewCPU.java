@@ -27,7 +27,7 @@ public class ViewCPU extends View {
 	private Paint mTextPaint_;
 	private Paint mTextSmallPaint_;
 	// Heap information
-	private long iHeapSizeTotal_;
+	private volatile long iHeapSizeTotal_;
 	private long iHeapSizeFree_;
 	private long iHeapSizeAllocated_;
 	// CPU thread
@@ -35,7 +35,7 @@ public class ViewCPU extends View {
 	private GetCpu myGetCpu;
 	// Member uses to display correctly
 	private float mDensity_;
-	private long cpu_;
+	private volatile long cpu_;
 	String packageName_;
 	int pid_;
 	private long mStart_;
