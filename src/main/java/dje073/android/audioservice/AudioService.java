@@ -1329,7 +1329,7 @@ public class AudioService extends Service
 	            	}
 	            	else
 	            	{
-	        		String strName = fileQueue.removeFirst();
+	            		String strName = fileQueue.removeFirst();
 	            		try
 						{
 	        				ObjectInputStream input = openBufferInput(strName);
@@ -1354,7 +1354,7 @@ public class AudioService extends Service
 						catch(IOException e)
 						{
 						}
-	        			new File(strName).delete();
+	            		new File(strName).delete();
 	            	}
 	            }
 	            size--;
