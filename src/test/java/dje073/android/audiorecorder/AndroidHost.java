@@ -110,10 +110,13 @@ public class AndroidHost
 		return played;
 	}
 
-	/** Whether the service is back to idle: no file recorded, played or converted, the recording finalized */
-	public boolean isStopped()
+	/** Whether the service is back to idle: no file recorded, played or converted, and its finalizing thread ended */
+	public boolean isStopped() throws Exception
 	{
-		return "null".equals(service.getFileName()) && service.getFinalizeProgress() == 100;
+		java.lang.reflect.Field finalize = AudioService.class.getDeclaredField("thFinalizeRecord");
+		finalize.setAccessible(true);
+		Thread thread = (Thread) finalize.get(service);
+		return "null".equals(service.getFileName()) && (thread == null || !thread.isAlive());
 	}
 
 	public <T extends Activity> T launch(Class<T> activityClass, Intent intent)
