@@ -28,8 +28,12 @@ public class AndroidHost
 	public final Application app = RuntimeEnvironment.getApplication();
 	public final AudioService service = Robolectric.buildService(AudioService.class).create().get();
 
+	/** The hosts of the running test, whose services are stopped at its end */
+	static final java.util.List<AndroidHost> hosts = new java.util.ArrayList<>();
+
 	public AndroidHost()
 	{
+		hosts.add(this);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.onBind(null));
 	}
 
@@ -108,6 +112,17 @@ public class AndroidHost
 			}
 		});
 		return played;
+	}
+
+	/** Stops what each host's service still plays, records or converts, so that none of its threads posts into the next test */
+	public static void stopServices() throws Exception
+	{
+		for (AndroidHost host : hosts)
+		{
+			host.service.stopFile();
+			host.idleUntil(host::isStopped);
+		}
+		hosts.clear();
 	}
 
 	/** Whether the service is back to idle: no file recorded, played or converted, and its finalizing thread ended */

@@ -11,6 +11,7 @@ import dje073.android.audiorecorderlib.NativeLibLame;
 import dje073.android.audiorecorderlib.NativeLibOggVorbis;
 import dje073.android.audioservice.AudioConstant;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CodecTest
 {
+	@After
+	public void stopServices() throws Exception
+	{
+		AndroidHost.stopServices();
+	}
+
 	AndroidHost host = new AndroidHost();
 
 	static byte[] pcm(short[] samples)

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import dje073.android.audioservice.AudioConstant;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,12 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class ErrorTest
 {
+	@After
+	public void stopServices() throws Exception
+	{
+		AndroidHost.stopServices();
+	}
+
 	@Test
 	public void errorIdsAndMessagesMapToDialogsAndDiagnostics() throws Exception
 	{

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import dje073.android.audioservice.AudioService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest
 {
+	@After
+	public void stopServices() throws Exception
+	{
+		AndroidHost.stopServices();
+	}
+
 	AndroidHost host = new AndroidHost();
 	File recForge = StartTest.recForge();
 

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import dje073.android.audioservice.AudioConstant;
 import dje073.android.audioservice.AudioServiceRemoteCallBack;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,12 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest
 {
+	@After
+	public void stopServices() throws Exception
+	{
+		AndroidHost.stopServices();
+	}
+
 	AndroidHost host = new AndroidHost();
 
 	/** Checks the RIFF and data sizes of a WAV against its length, and returns its data */

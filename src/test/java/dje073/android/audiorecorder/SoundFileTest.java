@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,12 @@ import java.io.RandomAccessFile;
 @RunWith(RobolectricTestRunner.class)
 public class SoundFileTest
 {
+	@After
+	public void stopServices() throws Exception
+	{
+		AndroidHost.stopServices();
+	}
+
 	/** 22050 Hz mono: a second of square wave at 8000, then a second of silence */
 	static File loudThenSilent(String name) throws Exception
 	{

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Rule;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
@@ -32,6 +33,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest
 {
+	@After
+	public void stopServices() throws Exception
+	{
+		AndroidHost.stopServices();
+	}
+
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 

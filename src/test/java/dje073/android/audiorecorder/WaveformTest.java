@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,12 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class WaveformTest
 {
+	@After
+	public void stopServices() throws Exception
+	{
+		AndroidHost.stopServices();
+	}
+
 	AndroidHost host = new AndroidHost();
 
 	/** Plays the loud-then-silent WAV of 2 s with its waveform shown, once its gains are written */

@@ -13,6 +13,7 @@ import dje073.android.audiowidget.WidgetAudioBig;
 import dje073.android.audiowidget.WidgetAudioMedium;
 import dje073.android.audiowidget.WidgetAudioSmall;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,12 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest
 {
+	@After
+	public void stopServices() throws Exception
+	{
+		AndroidHost.stopServices();
+	}
+
 	@Test
 	public void widgetsShowIdleThenRecordAndStopThroughTheService() throws Exception
 	{
