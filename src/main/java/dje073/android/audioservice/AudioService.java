@@ -1697,7 +1697,7 @@ public class AudioService extends Service
 			isPaused = false;
 			synchronized (mutex)
 			{
-				while (!isPlaying && !isRecording && !isConverting)
+				while (!isPlaying && !isRecording && !isConverting && !bIsInError)
 				{
 					try
 					{
