@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
@@ -30,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -39,7 +41,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Jobs 3 to 5 and 16 to 19 through AudioService, with WAV files */
 @RunWith(RobolectricTestRunner.class)
@@ -290,9 +294,14 @@ public class ServiceTest
 		// another app removes the folder shown
 		new File(StartTest.recForge(), "gone").delete();
 		screen.btnRecord.performClick();
-		host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals(screen.getString(R.string.incompatibility), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		// the diagnostic is filed once its dialog is shown; the finalize dialog may come before or after it
 		host.idleUntil(() -> !ShadowLog.getLogsForTag("ACRA").isEmpty());
+		List<String> messages = new ArrayList<>();
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+		{
+			messages.add(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()));
+		}
+		assertTrue(messages.toString(), messages.contains(screen.getString(R.string.incompatibility)));
 		String report = ShadowLog.getLogsForTag("ACRA").get(0).msg;
 		assertTrue(report, report.contains(AudioConstant.getLibErrorFromId(1)));
 		assertTrue(report, report.contains("CheapSoundFile output problem (Open)"));
