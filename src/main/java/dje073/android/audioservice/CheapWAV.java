@@ -239,39 +239,27 @@ public class CheapWAV extends CheapSoundFile
 					    	}
 					    }
 				    }
-				    if(mProgressListener != null)
-					{
-				    	mProgressListener.reportProgressIndex(-1, false);
-					}
-			    	try
-					{
-				    	raf_.close();
-					}
-			    	catch (Exception e)
-					{
-			    		e.printStackTrace();
-					}
-			    	Close();
-				    mState = 0;
 				} 
 				catch (Exception e1) 
 				{
 					e1.printStackTrace();
 					// gains left incomplete: computed anew next time
 					new File(rfFileName_).delete();
-					try
-					{
-						raf_.close();
-					}
-					catch (IOException e)
-					{
-					}
-				    if(mProgressListener != null)
-					{
-				    	mProgressListener.reportProgressIndex(-1, false);
-					}
-				    mState = 0;
 				}
+			    if(mProgressListener != null)
+				{
+			    	mProgressListener.reportProgressIndex(-1, false);
+				}
+		    	try
+				{
+			    	raf_.close();
+				}
+		    	catch (Exception e)
+				{
+		    		e.printStackTrace();
+				}
+		    	Close();
+			    mState = 0;
 			    try 
 			    {
 					rafOutCreate.close();
