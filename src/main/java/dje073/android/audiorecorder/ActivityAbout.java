@@ -36,11 +36,11 @@ public class ActivityAbout extends Activity {
 		SharedPreferences settings = getSharedPreferences(
 				getString(R.string.preference_file), 0);
 		AudioConstant.setLanguage(this, settings.getInt(
-				"localelanguage",
-				1));
+				AudioConstant.PARAM_LOCALE,
+				AudioConstant.PARAM_DEFAULT_LOCALE));
 		AudioConstant.setTheme(this, settings.getInt(
-				"theme",
-				1));
+				AudioConstant.PARAM_THEME,
+				AudioConstant.PARAM_DEFAULT_THEME));
 
 		// Hide user frame
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {

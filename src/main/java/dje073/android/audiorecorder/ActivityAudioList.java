@@ -147,12 +147,12 @@ public class ActivityAudioList extends Activity {
 		} else {
 			// preferences
 			settings = getSharedPreferences(getString(R.string.preference_file), 0);		
-			languageId = settings.getInt("localelanguage", 1);
+			languageId = settings.getInt(AudioConstant.PARAM_LOCALE, AudioConstant.PARAM_DEFAULT_LOCALE);
 			AudioConstant.setLanguage(ActivityAudioList.this, languageId);			
-			themeId = settings.getInt("theme", 1);
+			themeId = settings.getInt(AudioConstant.PARAM_THEME, AudioConstant.PARAM_DEFAULT_THEME);
 			AudioConstant.setTheme(ActivityAudioList.this, themeId);		
-			limitFolderId = settings.getInt("limittosdcard", 1);
-			showNotif = settings.getInt("shownotif", 1);			
+			limitFolderId = settings.getInt(AudioConstant.PARAM_LIMIT_TO_SDCARD, AudioConstant.PARAM_DEFAULT_LIMIT_TO_SDCARD);
+			showNotif = settings.getInt(AudioConstant.PARAM_SHOW_NOTIF, AudioConstant.PARAM_DEFAULT_SHOW_NOTIF);			
 			if (Build.VERSION.SDK_INT < 11) {
 				requestWindowFeature(Window.FEATURE_NO_TITLE);  
 				setContentView(R.layout.activityaudiolist);				
@@ -293,12 +293,12 @@ public class ActivityAudioList extends Activity {
 				public void onClick(View v) {
 					// File name
 					Calendar cal = Calendar.getInstance();		
-					String strEncod = AudioConstant.getEncoding(settings.getInt("encoding", 1)); 
+					String strEncod = AudioConstant.getEncoding(settings.getInt(AudioConstant.PARAM_ENCODING, AudioConstant.PARAM_DEFAULT_ENCODING)); 
 					String sFileName = String.format("%d%02d%02d_%02d%02d%02d.%s", cal.get(Calendar.YEAR), (cal.get(Calendar.MONTH) + 1), cal.get(Calendar.DATE), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND), strEncod);
 					// startRecordFile
 					startRecordFile(MEDIA_PATH + "/" + sFileName);
 					if (bListVisible) {
-						if (settings.getInt("showwave", 0) == 1) {
+						if (settings.getInt(AudioConstant.PARAM_SHOW_WAVE, AudioConstant.PARAM_DEFAULT_SHOW_WAVE) == 1) {
 							showVisualizer();
 						}							
 					}
@@ -317,12 +317,12 @@ public class ActivityAudioList extends Activity {
 					createList(filename.substring(0,pos));
 				} else {
 					// creating list
-					String folder = settings.getString("", Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "RecForge");
+					String folder = settings.getString(AudioConstant.PARAM_FOLDER, Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "RecForge");
 					createList(folder);
 				}    		
 			} else {
 				// creating list
-				String folder = settings.getString("", Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "RecForge");
+				String folder = settings.getString(AudioConstant.PARAM_FOLDER, Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "RecForge");
 				createList(folder);
 			}
 			switchListWave();	
@@ -419,7 +419,7 @@ public class ActivityAudioList extends Activity {
 							if (fileName.mkdirs()) {
 								// pour avoir la bonne position dans la liste
 								int count = 0;
-								if (AudioConstant.doCreateParent(settings.getInt("limittosdcard", 1), MEDIA_PATH, Environment.getExternalStorageDirectory().getAbsolutePath())) {
+								if (AudioConstant.doCreateParent(settings.getInt(AudioConstant.PARAM_LIMIT_TO_SDCARD, AudioConstant.PARAM_DEFAULT_LIMIT_TO_SDCARD), MEDIA_PATH, Environment.getExternalStorageDirectory().getAbsolutePath())) {
 									count++;
 								}
 								//
@@ -489,28 +489,28 @@ public class ActivityAudioList extends Activity {
 			// used for notification
 			settings = getSharedPreferences(getString(R.string.preference_file), 0);			
 			// change notification without restarting ActivityAudioList 
-			if (showNotif != settings.getInt("shownotif", 1)) {
-				showNotif = settings.getInt("shownotif", 1);
+			if (showNotif != settings.getInt(AudioConstant.PARAM_SHOW_NOTIF, AudioConstant.PARAM_DEFAULT_SHOW_NOTIF)) {
+				showNotif = settings.getInt(AudioConstant.PARAM_SHOW_NOTIF, AudioConstant.PARAM_DEFAULT_SHOW_NOTIF);
 				bShowNotif = (showNotif == 1);
 				setShowNotif(bShowNotif);  
 			}
-			if (languageId != settings.getInt("localelanguage", 1)) {	
+			if (languageId != settings.getInt(AudioConstant.PARAM_LOCALE, AudioConstant.PARAM_DEFAULT_LOCALE)) {	
 				// change language requires restarting ActivityAudioList 
-        		languageId = settings.getInt("localelanguage", 1);
+        		languageId = settings.getInt(AudioConstant.PARAM_LOCALE, AudioConstant.PARAM_DEFAULT_LOCALE);
         		AudioConstant.setLanguage(ActivityAudioList.this, languageId);
         		// clear all activities
     			finish();
         		Intent myIntent = new Intent(ActivityAudioList.this,ActivityAudioList.class);
     			startActivity(myIntent);				
             } else {    							
-            	if (limitFolderId != settings.getInt("limittosdcard", 1)) {            	
+            	if (limitFolderId != settings.getInt(AudioConstant.PARAM_LIMIT_TO_SDCARD, AudioConstant.PARAM_DEFAULT_LIMIT_TO_SDCARD)) {            	
             		// no need to restarting ActivityAudioList 
             		// just recreate the list
-            		limitFolderId = settings.getInt("limittosdcard", 1);
+            		limitFolderId = settings.getInt(AudioConstant.PARAM_LIMIT_TO_SDCARD, AudioConstant.PARAM_DEFAULT_LIMIT_TO_SDCARD);
         			createList(MEDIA_PATH);    			
             	}            	
-            	if (themeId != settings.getInt("theme", 1)) {  
-            		themeId = settings.getInt("theme", 1);
+            	if (themeId != settings.getInt(AudioConstant.PARAM_THEME, AudioConstant.PARAM_DEFAULT_THEME)) {  
+            		themeId = settings.getInt(AudioConstant.PARAM_THEME, AudioConstant.PARAM_DEFAULT_THEME);
             		AudioConstant.setTheme(ActivityAudioList.this, themeId);	        			        		
         			// clear all activities
         			finish();
@@ -526,7 +526,7 @@ public class ActivityAudioList extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = false;
         // back button is used to access to the Parent Directory
-		if (keyCode == KeyEvent.KEYCODE_BACK && settings.getInt("backbuttonspecial", 0) == 1) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && settings.getInt(AudioConstant.PARAM_BACK_BUTTON_SPECIAL, AudioConstant.PARAM_DEFAULT_BACK_BUTTON_SPECIAL) == 1) {
 			File fMedia = new File(MEDIA_PATH);
             if (fMedia.getParent() != null) {
             	if (MEDIA_PATH.equalsIgnoreCase(Environment.getExternalStorageDirectory().getAbsolutePath())) {
@@ -585,7 +585,7 @@ public class ActivityAudioList extends Activity {
 		// pour avoir la bonne position dans la liste
 		boolean found = false;		
 		int count = 0;
-		if (AudioConstant.doCreateParent(settings.getInt("limittosdcard", 1), newfileName.getAbsolutePath().substring(0, filename.lastIndexOf("/")), Environment.getExternalStorageDirectory().getAbsolutePath())) {
+		if (AudioConstant.doCreateParent(settings.getInt(AudioConstant.PARAM_LIMIT_TO_SDCARD, AudioConstant.PARAM_DEFAULT_LIMIT_TO_SDCARD), newfileName.getAbsolutePath().substring(0, filename.lastIndexOf("/")), Environment.getExternalStorageDirectory().getAbsolutePath())) {
 			count++;
 		}		
 		for (int i = count; i < arbo.size(); i++) {
@@ -618,7 +618,7 @@ public class ActivityAudioList extends Activity {
 		}
 		int count = 0;
 		if (MEDIA_PATH.trim().length() != 0) {
-			switch (settings.getInt("limittosdcard", 1)) {
+			switch (settings.getInt(AudioConstant.PARAM_LIMIT_TO_SDCARD, AudioConstant.PARAM_DEFAULT_LIMIT_TO_SDCARD)) {
 			case 1: // limit to sdcard/RecForge
 				if( !MEDIA_PATH.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "RecForge") ) {
 					MEDIA_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "RecForge";
@@ -651,7 +651,7 @@ public class ActivityAudioList extends Activity {
 			//
 			if (new File(name).exists()) {
 				Editor editor = settings.edit();
-				editor.putString("", name);
+				editor.putString(AudioConstant.PARAM_FOLDER, name);
 		    	editor.commit();				
 				arbo.removeAll(arbo);
 				File listeDossiersTries[] = new File(name).listFiles(new DirectoryFilter());					
@@ -668,7 +668,7 @@ public class ActivityAudioList extends Activity {
 				// add parent directory
 				if (new File(name).getParent() != null) {
 					// special check for limittosdcard
-					if (AudioConstant.doCreateParent(settings.getInt("limittosdcard", 1), name, Environment.getExternalStorageDirectory().getAbsolutePath())) {
+					if (AudioConstant.doCreateParent(settings.getInt(AudioConstant.PARAM_LIMIT_TO_SDCARD, AudioConstant.PARAM_DEFAULT_LIMIT_TO_SDCARD), name, Environment.getExternalStorageDirectory().getAbsolutePath())) {
 						Arbo entry = new Arbo(getString(R.string.parent_directory), new File(name).getParent());
 						arbo.add(0, entry);
 						count++;
@@ -718,7 +718,7 @@ public class ActivityAudioList extends Activity {
 								if (!isPlaying() && !isRecording() && !isConverting()) { 	
 									startPlayFile(ar.getPath(), ar.getFrequence(), ar.getFormat(), ar.getConfig());
 								}
-								if (bListVisible && settings.getInt("showwave", 0) == 1) {
+								if (bListVisible && settings.getInt(AudioConstant.PARAM_SHOW_WAVE, AudioConstant.PARAM_DEFAULT_SHOW_WAVE) == 1) {
 									showVisualizer();
 								}
 							} else {
@@ -1217,12 +1217,12 @@ public class ActivityAudioList extends Activity {
 	
 	public void startRecordFile(String fileName) {
 		if (conn != null && remoteService != null) {
-			int frequency = settings.getInt("frequence", 22050);
-			int format = settings.getInt("format", 2);
-			int channelConf = settings.getInt("conf", 2);
-			int source = settings.getInt("source", 1);
+			int frequency = settings.getInt(AudioConstant.PARAM_FREQUENCE, AudioConstant.PARAM_DEFAULT_FREQUENCE);
+			int format = settings.getInt(AudioConstant.PARAM_FORMAT, AudioConstant.PARAM_DEFAULT_FORMAT);
+			int channelConf = settings.getInt(AudioConstant.PARAM_CONFIGURATION, AudioConstant.PARAM_DEFAULT_CONFIGURATION);
+			int source = settings.getInt(AudioConstant.PARAM_SOURCE, AudioConstant.PARAM_DEFAULT_SOURCE);
 			// AGC management ---------------------------------------------------------
-			int agcDisabled = settings.getInt("agcdisabled", 0);	 
+			int agcDisabled = settings.getInt(AudioConstant.PARAM_AGC_DISABLED, AudioConstant.PARAM_DEFAULT_AGC_DISABLED);	 
 			if ((source == 1) && (agcDisabled == 1)) {
 				// force VOICE_RECOGNITION audio source to disable platform default AGC
 				source = 6;
@@ -1239,12 +1239,12 @@ public class ActivityAudioList extends Activity {
 	
 	public void startRecordFileAtEnd(String fileName) {
 		if (conn != null && remoteService != null) {
-			int frequency = settings.getInt("frequence", 22050);
-			int format = settings.getInt("format", 2);
-			int channelConf = settings.getInt("conf", 2);
-			int source = settings.getInt("source", 1);
+			int frequency = settings.getInt(AudioConstant.PARAM_FREQUENCE, AudioConstant.PARAM_DEFAULT_FREQUENCE);
+			int format = settings.getInt(AudioConstant.PARAM_FORMAT, AudioConstant.PARAM_DEFAULT_FORMAT);
+			int channelConf = settings.getInt(AudioConstant.PARAM_CONFIGURATION, AudioConstant.PARAM_DEFAULT_CONFIGURATION);
+			int source = settings.getInt(AudioConstant.PARAM_SOURCE, AudioConstant.PARAM_DEFAULT_SOURCE);
 			// AGC management ---------------------------------------------------------
-			int agcDisabled = settings.getInt("agcdisabled", 0);	 
+			int agcDisabled = settings.getInt(AudioConstant.PARAM_AGC_DISABLED, AudioConstant.PARAM_DEFAULT_AGC_DISABLED);	 
 			if ((source == 1) && (agcDisabled == 1)) {
 				// force VOICE_RECOGNITION audio source to disable platform default AGC
 				source = 6;
@@ -1308,7 +1308,7 @@ public class ActivityAudioList extends Activity {
 					}	
 					if (isRecording() || isPlaying() || (isPaused() && (!isConverting()))) {
 						if (bListVisible) {
-							if (settings.getInt("showwave", 0) == 1) {
+							if (settings.getInt(AudioConstant.PARAM_SHOW_WAVE, AudioConstant.PARAM_DEFAULT_SHOW_WAVE) == 1) {
 								showVisualizer();
 							}							
 						}
@@ -1496,7 +1496,7 @@ public class ActivityAudioList extends Activity {
 				switch (p.id_) {
 				case 1: // play
 					startPlayFile(entry.getPath(), entry.getFrequence(), entry.getFormat(), entry.getConfig());
-					if (bListVisible && settings.getInt("showwave", 0) == 1) {
+					if (bListVisible && settings.getInt(AudioConstant.PARAM_SHOW_WAVE, AudioConstant.PARAM_DEFAULT_SHOW_WAVE) == 1) {
 						showVisualizer();
 					}
 					break;
@@ -1505,7 +1505,7 @@ public class ActivityAudioList extends Activity {
 					entry.setMsSize(0);
 					startRecordFileAtEnd(entry.getPath());
 					if (bListVisible) {
-						if (settings.getInt("showwave", 0) == 1) {
+						if (settings.getInt(AudioConstant.PARAM_SHOW_WAVE, AudioConstant.PARAM_DEFAULT_SHOW_WAVE) == 1) {
 							showVisualizer();
 						}							
 					}					

@@ -55,11 +55,11 @@ public class ActivitySettings extends Activity
 		settings = getSharedPreferences(getString(R.string.preference_file), 0);
 		
 		// Locale
-		languageId = settings.getInt("localelanguage", 1);
+		languageId = settings.getInt(AudioConstant.PARAM_LOCALE, AudioConstant.PARAM_DEFAULT_LOCALE);
 		AudioConstant.setLanguage(ActivitySettings.this, languageId);
 		
 		// Theme
-		themeId = settings.getInt("theme", 1);
+		themeId = settings.getInt(AudioConstant.PARAM_THEME, AudioConstant.PARAM_DEFAULT_THEME);
 		AudioConstant.setTheme(ActivitySettings.this, themeId);
     	
         if(Build.VERSION.SDK_INT < 11)
@@ -77,22 +77,22 @@ public class ActivitySettings extends Activity
         }
         
         // RECUPERATION DES SETTINGS
-        AUDIO_ENCODING = settings.getInt("encoding", 1);
-        AUDIO_SOURCE = settings.getInt("source", 1);
-        AUDIO_AGC_DISABLED = settings.getInt("agcdisabled", 0);
-        AUDIO_SHOW_WAVE = settings.getInt("showwave", 0);
-        AUDIO_NBPLAGE_FFT = settings.getInt("plagefft", 32);
-        AUDIO_CONVERT = settings.getInt("convert", 2);
-        AUDIO_CONVERT_AUTO = settings.getInt("convertauto", 0);
-        AUDIO_CONVERT_DELETE = settings.getInt("convertdelete", 0);
-        AUDIO_SHOW_NOTIF = settings.getInt("shownotif", 1);
-        AUDIO_BACK_BUTTON_SPECIAL = settings.getInt("backbuttonspecial", 0);
-        AUDIO_LIMIT_TO_SDCARD = settings.getInt("limittosdcard", 1);
-        AUDIO_LOCALE = settings.getInt("localelanguage", 1);
-        AUDIO_THEME = settings.getInt("theme", 1);
-        AUDIO_FREQUENCE = settings.getInt("frequence", 22050);
-        AUDIO_FORMAT = settings.getInt("format", 2);
-        AUDIO_CONF = settings.getInt("conf", 2);
+        AUDIO_ENCODING = settings.getInt(AudioConstant.PARAM_ENCODING, AudioConstant.PARAM_DEFAULT_ENCODING);
+        AUDIO_SOURCE = settings.getInt(AudioConstant.PARAM_SOURCE, AudioConstant.PARAM_DEFAULT_SOURCE);
+        AUDIO_AGC_DISABLED = settings.getInt(AudioConstant.PARAM_AGC_DISABLED, AudioConstant.PARAM_DEFAULT_AGC_DISABLED);
+        AUDIO_SHOW_WAVE = settings.getInt(AudioConstant.PARAM_SHOW_WAVE, AudioConstant.PARAM_DEFAULT_SHOW_WAVE);
+        AUDIO_NBPLAGE_FFT = settings.getInt(AudioConstant.PARAM_PLAGE_FFT, AudioConstant.PARAM_DEFAULT_PLAGE_FFT);
+        AUDIO_CONVERT = settings.getInt(AudioConstant.PARAM_CONVERT, AudioConstant.PARAM_DEFAULT_CONVERT);
+        AUDIO_CONVERT_AUTO = settings.getInt(AudioConstant.PARAM_CONVERT_AUTO, AudioConstant.PARAM_DEFAULT_CONVERT_AUTO);
+        AUDIO_CONVERT_DELETE = settings.getInt(AudioConstant.PARAM_CONVERT_DELETE, AudioConstant.PARAM_DEFAULT_CONVERT_DELETE);
+        AUDIO_SHOW_NOTIF = settings.getInt(AudioConstant.PARAM_SHOW_NOTIF, AudioConstant.PARAM_DEFAULT_SHOW_NOTIF);
+        AUDIO_BACK_BUTTON_SPECIAL = settings.getInt(AudioConstant.PARAM_BACK_BUTTON_SPECIAL, AudioConstant.PARAM_DEFAULT_BACK_BUTTON_SPECIAL);
+        AUDIO_LIMIT_TO_SDCARD = settings.getInt(AudioConstant.PARAM_LIMIT_TO_SDCARD, AudioConstant.PARAM_DEFAULT_LIMIT_TO_SDCARD);
+        AUDIO_LOCALE = settings.getInt(AudioConstant.PARAM_LOCALE, AudioConstant.PARAM_DEFAULT_LOCALE);
+        AUDIO_THEME = settings.getInt(AudioConstant.PARAM_THEME, AudioConstant.PARAM_DEFAULT_THEME);
+        AUDIO_FREQUENCE = settings.getInt(AudioConstant.PARAM_FREQUENCE, AudioConstant.PARAM_DEFAULT_FREQUENCE);
+        AUDIO_FORMAT = settings.getInt(AudioConstant.PARAM_FORMAT, AudioConstant.PARAM_DEFAULT_FORMAT);
+        AUDIO_CONF = settings.getInt(AudioConstant.PARAM_CONFIGURATION, AudioConstant.PARAM_DEFAULT_CONFIGURATION);
         
         // CREATION DE LA LISTE DES SETTINGS
         createList();
@@ -108,27 +108,27 @@ public class ActivitySettings extends Activity
 			// RECUPERATION DES SETTINGS AUDIO
 			settings = getSharedPreferences(getString(R.string.preference_file), 0);
 			
-			boolean bIsOkConf = AudioConstant.isSettingsOk(settings.getInt("frequence", 22050), settings.getInt("conf", 2), settings.getInt("format", 2));
+			boolean bIsOkConf = AudioConstant.isSettingsOk(settings.getInt(AudioConstant.PARAM_FREQUENCE, AudioConstant.PARAM_DEFAULT_FREQUENCE), settings.getInt(AudioConstant.PARAM_CONFIGURATION, AudioConstant.PARAM_DEFAULT_CONFIGURATION), settings.getInt(AudioConstant.PARAM_FORMAT, AudioConstant.PARAM_DEFAULT_FORMAT));
             if (!bIsOkConf)
             	AudioConstant.isMinGoodSettingsFound(getSharedPreferences(getString(R.string.preference_file), 0));
             
 			// RECUPERATION DES SETTINGS
-	        AUDIO_ENCODING = settings.getInt("encoding", 1);
-	        AUDIO_SOURCE = settings.getInt("source", 1);
-	        AUDIO_AGC_DISABLED = settings.getInt("agcdisabled", 0);
-	        AUDIO_SHOW_WAVE = settings.getInt("showwave", 0);
-	        AUDIO_NBPLAGE_FFT = settings.getInt("plagefft", 32);
-	        AUDIO_CONVERT = settings.getInt("convert", 2);
-	        AUDIO_CONVERT_AUTO = settings.getInt("convertauto", 0);
-	        AUDIO_CONVERT_DELETE = settings.getInt("convertdelete", 0);
-	        AUDIO_SHOW_NOTIF = settings.getInt("shownotif", 1);
-	        AUDIO_BACK_BUTTON_SPECIAL = settings.getInt("backbuttonspecial", 0);
-	        AUDIO_LIMIT_TO_SDCARD = settings.getInt("limittosdcard", 1);
-	        AUDIO_LOCALE = settings.getInt("localelanguage", 1);
-	        AUDIO_THEME = settings.getInt("theme", 1);
-	        AUDIO_FREQUENCE = settings.getInt("frequence", 22050);
-	        AUDIO_FORMAT = settings.getInt("format", 2);
-	        AUDIO_CONF = settings.getInt("conf", 2);
+	        AUDIO_ENCODING = settings.getInt(AudioConstant.PARAM_ENCODING, AudioConstant.PARAM_DEFAULT_ENCODING);
+	        AUDIO_SOURCE = settings.getInt(AudioConstant.PARAM_SOURCE, AudioConstant.PARAM_DEFAULT_SOURCE);
+	        AUDIO_AGC_DISABLED = settings.getInt(AudioConstant.PARAM_AGC_DISABLED, AudioConstant.PARAM_DEFAULT_AGC_DISABLED);
+	        AUDIO_SHOW_WAVE = settings.getInt(AudioConstant.PARAM_SHOW_WAVE, AudioConstant.PARAM_DEFAULT_SHOW_WAVE);
+	        AUDIO_NBPLAGE_FFT = settings.getInt(AudioConstant.PARAM_PLAGE_FFT, AudioConstant.PARAM_DEFAULT_PLAGE_FFT);
+	        AUDIO_CONVERT = settings.getInt(AudioConstant.PARAM_CONVERT, AudioConstant.PARAM_DEFAULT_CONVERT);
+	        AUDIO_CONVERT_AUTO = settings.getInt(AudioConstant.PARAM_CONVERT_AUTO, AudioConstant.PARAM_DEFAULT_CONVERT_AUTO);
+	        AUDIO_CONVERT_DELETE = settings.getInt(AudioConstant.PARAM_CONVERT_DELETE, AudioConstant.PARAM_DEFAULT_CONVERT_DELETE);
+	        AUDIO_SHOW_NOTIF = settings.getInt(AudioConstant.PARAM_SHOW_NOTIF, AudioConstant.PARAM_DEFAULT_SHOW_NOTIF);
+	        AUDIO_BACK_BUTTON_SPECIAL = settings.getInt(AudioConstant.PARAM_BACK_BUTTON_SPECIAL, AudioConstant.PARAM_DEFAULT_BACK_BUTTON_SPECIAL);
+	        AUDIO_LIMIT_TO_SDCARD = settings.getInt(AudioConstant.PARAM_LIMIT_TO_SDCARD, AudioConstant.PARAM_DEFAULT_LIMIT_TO_SDCARD);
+	        AUDIO_LOCALE = settings.getInt(AudioConstant.PARAM_LOCALE, AudioConstant.PARAM_DEFAULT_LOCALE);
+	        AUDIO_THEME = settings.getInt(AudioConstant.PARAM_THEME, AudioConstant.PARAM_DEFAULT_THEME);
+	        AUDIO_FREQUENCE = settings.getInt(AudioConstant.PARAM_FREQUENCE, AudioConstant.PARAM_DEFAULT_FREQUENCE);
+	        AUDIO_FORMAT = settings.getInt(AudioConstant.PARAM_FORMAT, AudioConstant.PARAM_DEFAULT_FORMAT);
+	        AUDIO_CONF = settings.getInt(AudioConstant.PARAM_CONFIGURATION, AudioConstant.PARAM_DEFAULT_CONFIGURATION);
 			
 			//LISTE DE MODES AUDIO ACTUALISEE
 			createList();
@@ -147,7 +147,7 @@ public class ActivitySettings extends Activity
 	    ArrayList<Param> param = new ArrayList<Param>();
 		for(int i=0; i<sLabel.length; i++)
 		{
-			if (sParam.equalsIgnoreCase("agcdisabled"))
+			if (sParam.equalsIgnoreCase(AudioConstant.PARAM_AGC_DISABLED))
 			{
 				boolean bAgcSupported = false;
 				if ((AUDIO_SOURCE == 1) && AudioConstant.isAgcSupported(AUDIO_FREQUENCE, AUDIO_CONF, AUDIO_FORMAT))
@@ -183,66 +183,66 @@ public class ActivitySettings extends Activity
 				SharedPreferences settings = getSharedPreferences(getString(R.string.preference_file), 0);
 				
 				SharedPreferences.Editor editor = settings.edit();
-				if (sParam == "source")
+				if (sParam == AudioConstant.PARAM_SOURCE)
 				{
 					AUDIO_SOURCE = iValue[position];
-					editor.putInt("source",AUDIO_SOURCE);
+					editor.putInt(AudioConstant.PARAM_SOURCE,AUDIO_SOURCE);
 					
 					if (AUDIO_SOURCE != MediaRecorder.AudioSource.MIC)
 					{
 						AUDIO_AGC_DISABLED = 0;
-						editor.putInt("agcdisabled",AUDIO_AGC_DISABLED);
+						editor.putInt(AudioConstant.PARAM_AGC_DISABLED,AUDIO_AGC_DISABLED);
 					}
 				}
-				if (sParam == "agcdisabled")
+				if (sParam == AudioConstant.PARAM_AGC_DISABLED)
 				{
 					AUDIO_AGC_DISABLED = iValue[position];
-					editor.putInt("agcdisabled",AUDIO_AGC_DISABLED);
+					editor.putInt(AudioConstant.PARAM_AGC_DISABLED,AUDIO_AGC_DISABLED);
 				}
-				if (sParam == "showwave")
+				if (sParam == AudioConstant.PARAM_SHOW_WAVE)
 				{
 					AUDIO_SHOW_WAVE = iValue[position];
-					editor.putInt("showwave",AUDIO_SHOW_WAVE);
+					editor.putInt(AudioConstant.PARAM_SHOW_WAVE,AUDIO_SHOW_WAVE);
 				}
-				if (sParam == "plagefft")
+				if (sParam == AudioConstant.PARAM_PLAGE_FFT)
 				{
 					AUDIO_NBPLAGE_FFT = iValue[position];
-					editor.putInt("plagefft",AUDIO_NBPLAGE_FFT);
+					editor.putInt(AudioConstant.PARAM_PLAGE_FFT,AUDIO_NBPLAGE_FFT);
 				}
-				if (sParam == "convert")
+				if (sParam == AudioConstant.PARAM_CONVERT)
 				{
 					AUDIO_CONVERT = iValue[position];
-					editor.putInt("convert",AUDIO_CONVERT);
+					editor.putInt(AudioConstant.PARAM_CONVERT,AUDIO_CONVERT);
 				}
-				if (sParam == "convertauto")
+				if (sParam == AudioConstant.PARAM_CONVERT_AUTO)
 				{
 					AUDIO_CONVERT_AUTO = iValue[position];
-					editor.putInt("convertauto",AUDIO_CONVERT_AUTO);
+					editor.putInt(AudioConstant.PARAM_CONVERT_AUTO,AUDIO_CONVERT_AUTO);
 				}
-				if (sParam == "convertdelete")
+				if (sParam == AudioConstant.PARAM_CONVERT_DELETE)
 				{
 					AUDIO_CONVERT_DELETE = iValue[position];
-					editor.putInt("convertdelete",AUDIO_CONVERT_DELETE);
+					editor.putInt(AudioConstant.PARAM_CONVERT_DELETE,AUDIO_CONVERT_DELETE);
 				}
-				if (sParam == "shownotif")
+				if (sParam == AudioConstant.PARAM_SHOW_NOTIF)
 				{
 					AUDIO_SHOW_NOTIF = iValue[position];
-					editor.putInt("shownotif",AUDIO_SHOW_NOTIF);
+					editor.putInt(AudioConstant.PARAM_SHOW_NOTIF,AUDIO_SHOW_NOTIF);
 				}
-				if (sParam == "backbuttonspecial")
+				if (sParam == AudioConstant.PARAM_BACK_BUTTON_SPECIAL)
 				{
 					AUDIO_BACK_BUTTON_SPECIAL = iValue[position];
-					editor.putInt("backbuttonspecial",AUDIO_BACK_BUTTON_SPECIAL);
+					editor.putInt(AudioConstant.PARAM_BACK_BUTTON_SPECIAL,AUDIO_BACK_BUTTON_SPECIAL);
 				}
-				if (sParam == "limittosdcard")
+				if (sParam == AudioConstant.PARAM_LIMIT_TO_SDCARD)
 				{
 					AUDIO_LIMIT_TO_SDCARD = iValue[position];
-					editor.putInt("limittosdcard",AUDIO_LIMIT_TO_SDCARD);
+					editor.putInt(AudioConstant.PARAM_LIMIT_TO_SDCARD,AUDIO_LIMIT_TO_SDCARD);
 				}
-				if (sParam == "localelanguage")
+				if (sParam == AudioConstant.PARAM_LOCALE)
 				{
 					AUDIO_LOCALE = iValue[position];
-					editor.putInt("localelanguage",AUDIO_LOCALE);
+					editor.putInt(AudioConstant.PARAM_LOCALE,AUDIO_LOCALE);
 					if (languageId != AUDIO_LOCALE)
 					{
 						languageId = AUDIO_LOCALE;
@@ -258,10 +258,10 @@ public class ActivitySettings extends Activity
 						return;
 					}
 				}
-				if (sParam == "theme")
+				if (sParam == AudioConstant.PARAM_THEME)
 				{
 					AUDIO_THEME = iValue[position];
-					editor.putInt("theme",AUDIO_THEME);
+					editor.putInt(AudioConstant.PARAM_THEME,AUDIO_THEME);
 					if (themeId != AUDIO_THEME)
 					{
 						themeId = AUDIO_THEME;
@@ -297,55 +297,55 @@ public class ActivitySettings extends Activity
 		String strParam = "";
 		if (AUDIO_ENCODING == 1)
 		{
-			strParam = String.format("Wav : %s - %s - %s", AudioConstant.getFreq(settings.getInt("frequence", 22050)), AudioConstant.getFormat(settings.getInt("format", 2)), AudioConstant.getConfiguration(settings.getInt("conf", 2)));
+			strParam = String.format("Wav : %s - %s - %s", AudioConstant.getFreq(settings.getInt(AudioConstant.PARAM_FREQUENCE, AudioConstant.PARAM_DEFAULT_FREQUENCE)), AudioConstant.getFormat(settings.getInt(AudioConstant.PARAM_FORMAT, AudioConstant.PARAM_DEFAULT_FORMAT)), AudioConstant.getConfiguration(settings.getInt(AudioConstant.PARAM_CONFIGURATION, AudioConstant.PARAM_DEFAULT_CONFIGURATION)));
 		}
 		else if (AUDIO_ENCODING == 2)
 		{
 			String strKbps = "";
-			if (settings.getInt("conf", 2) == 2)
+			if (settings.getInt(AudioConstant.PARAM_CONFIGURATION, AudioConstant.PARAM_DEFAULT_CONFIGURATION) == 2)
 			{
-				strKbps = AudioConstant.sFormatMp3Mono[AudioConstant.getId(AudioConstant.iFrequency, settings.getInt("frequence", 22050))];
+				strKbps = AudioConstant.sFormatMp3Mono[AudioConstant.getId(AudioConstant.iFrequency, settings.getInt(AudioConstant.PARAM_FREQUENCE, AudioConstant.PARAM_DEFAULT_FREQUENCE))];
 			}
 			else
 			{
-				strKbps = AudioConstant.sFormatMp3Stereo[AudioConstant.getId(AudioConstant.iFrequency, settings.getInt("frequence", 22050))];
+				strKbps = AudioConstant.sFormatMp3Stereo[AudioConstant.getId(AudioConstant.iFrequency, settings.getInt(AudioConstant.PARAM_FREQUENCE, AudioConstant.PARAM_DEFAULT_FREQUENCE))];
 			}
-			strParam = String.format("Mp3 : %s - %s - %s", AudioConstant.getFreq(settings.getInt("frequence", 22050)), strKbps, AudioConstant.getConfiguration(settings.getInt("conf", 2)));
+			strParam = String.format("Mp3 : %s - %s - %s", AudioConstant.getFreq(settings.getInt(AudioConstant.PARAM_FREQUENCE, AudioConstant.PARAM_DEFAULT_FREQUENCE)), strKbps, AudioConstant.getConfiguration(settings.getInt(AudioConstant.PARAM_CONFIGURATION, AudioConstant.PARAM_DEFAULT_CONFIGURATION)));
 		}
 		else if (AUDIO_ENCODING == 3)
 		{
 			String strKbps = "";
-			if (settings.getInt("conf", 2) == 2)
+			if (settings.getInt(AudioConstant.PARAM_CONFIGURATION, AudioConstant.PARAM_DEFAULT_CONFIGURATION) == 2)
 			{
-				strKbps = AudioConstant.sFormatOggMono[AudioConstant.getId(AudioConstant.iFrequency, settings.getInt("frequence", 22050))];
+				strKbps = AudioConstant.sFormatOggMono[AudioConstant.getId(AudioConstant.iFrequency, settings.getInt(AudioConstant.PARAM_FREQUENCE, AudioConstant.PARAM_DEFAULT_FREQUENCE))];
 			}
 			else
 			{
-				strKbps = AudioConstant.sFormatOggStereo[AudioConstant.getId(AudioConstant.iFrequency, settings.getInt("frequence", 22050))];
+				strKbps = AudioConstant.sFormatOggStereo[AudioConstant.getId(AudioConstant.iFrequency, settings.getInt(AudioConstant.PARAM_FREQUENCE, AudioConstant.PARAM_DEFAULT_FREQUENCE))];
 			}
-			strParam = String.format("Ogg : %s - %s - %s", AudioConstant.getFreq(settings.getInt("frequence", 22050)), strKbps, AudioConstant.getConfiguration(settings.getInt("conf", 2)));
+			strParam = String.format("Ogg : %s - %s - %s", AudioConstant.getFreq(settings.getInt(AudioConstant.PARAM_FREQUENCE, AudioConstant.PARAM_DEFAULT_FREQUENCE)), strKbps, AudioConstant.getConfiguration(settings.getInt(AudioConstant.PARAM_CONFIGURATION, AudioConstant.PARAM_DEFAULT_CONFIGURATION)));
 		}
-		listItem.add(createMap(String.valueOf(R.drawable.processes), "encoding", getString(R.string.encoding_title), getString(R.string.encoding_label), strParam));
+		listItem.add(createMap(String.valueOf(R.drawable.processes), AudioConstant.PARAM_ENCODING, getString(R.string.encoding_title), getString(R.string.encoding_label), strParam));
         
-        listItem.add(createMap(String.valueOf(AudioConstant.iSourceIcon[AudioConstant.getId(AudioConstant.iSource, AUDIO_SOURCE)]), "source", getString(R.string.source_title), getString(R.string.source_label), AudioConstant.getSource(ActivitySettings.this, AUDIO_SOURCE)));
-        listItem.add(createMap(String.valueOf(AudioConstant.iYesNoIcon[AudioConstant.getId(AudioConstant.iYesNo, AUDIO_AGC_DISABLED)]), "agcdisabled", getString(R.string.agc_disabled_title), getString(R.string.agc_disabled_label), AudioConstant.getYesNo(ActivitySettings.this, AUDIO_AGC_DISABLED)));
-        listItem.add(createMap(String.valueOf(R.drawable.convert), "convert", getString(R.string.convert_title), getString(R.string.convert_label), AudioConstant.getConvert(AUDIO_CONVERT)));
-        listItem.add(createMap(String.valueOf(AudioConstant.iYesNoIcon[AudioConstant.getId(AudioConstant.iYesNo, AUDIO_CONVERT_AUTO)]), "convertauto", getString(R.string.convert_auto_title), getString(R.string.convert_auto_label), AudioConstant.getYesNo(ActivitySettings.this, AUDIO_CONVERT_AUTO)));
-        listItem.add(createMap(String.valueOf(AudioConstant.iYesNoIcon[AudioConstant.getId(AudioConstant.iYesNo, AUDIO_CONVERT_DELETE)]), "convertdelete", getString(R.string.convert_delete_title), getString(R.string.convert_delete_label), AudioConstant.getYesNo(ActivitySettings.this, AUDIO_CONVERT_DELETE)));
-        listItem.add(createMap(String.valueOf(AudioConstant.iYesNoIcon[AudioConstant.getId(AudioConstant.iYesNo, AUDIO_SHOW_WAVE)]), "showwave", getString(R.string.show_wave_title), getString(R.string.show_wave_label), AudioConstant.getYesNo(ActivitySettings.this, AUDIO_SHOW_WAVE)));
-        listItem.add(createMap(String.valueOf(AudioConstant.iYesNoIcon[AudioConstant.getId(AudioConstant.iYesNo, AUDIO_SHOW_NOTIF)]), "shownotif", getString(R.string.show_notif_title), getString(R.string.show_notif_label), AudioConstant.getYesNo(ActivitySettings.this, AUDIO_SHOW_NOTIF)));
-        listItem.add(createMap(String.valueOf(AudioConstant.iYesNoIcon[AudioConstant.getId(AudioConstant.iYesNo, AUDIO_BACK_BUTTON_SPECIAL)]), "backbuttonspecial", getString(R.string.back_button_special_title), getString(R.string.back_button_special_label), AudioConstant.getYesNo(ActivitySettings.this, AUDIO_BACK_BUTTON_SPECIAL)));
-        listItem.add(createMap(String.valueOf(AudioConstant.iLimitIcon[AudioConstant.getId(AudioConstant.iLimit, AUDIO_LIMIT_TO_SDCARD)]), "limittosdcard", getString(R.string.limit_to_sdcard_title), getString(R.string.limit_to_sdcard_label), AudioConstant.getLimit(ActivitySettings.this, AUDIO_LIMIT_TO_SDCARD)));
+        listItem.add(createMap(String.valueOf(AudioConstant.iSourceIcon[AudioConstant.getId(AudioConstant.iSource, AUDIO_SOURCE)]), AudioConstant.PARAM_SOURCE, getString(R.string.source_title), getString(R.string.source_label), AudioConstant.getSource(ActivitySettings.this, AUDIO_SOURCE)));
+        listItem.add(createMap(String.valueOf(AudioConstant.iYesNoIcon[AudioConstant.getId(AudioConstant.iYesNo, AUDIO_AGC_DISABLED)]), AudioConstant.PARAM_AGC_DISABLED, getString(R.string.agc_disabled_title), getString(R.string.agc_disabled_label), AudioConstant.getYesNo(ActivitySettings.this, AUDIO_AGC_DISABLED)));
+        listItem.add(createMap(String.valueOf(R.drawable.convert), AudioConstant.PARAM_CONVERT, getString(R.string.convert_title), getString(R.string.convert_label), AudioConstant.getConvert(AUDIO_CONVERT)));
+        listItem.add(createMap(String.valueOf(AudioConstant.iYesNoIcon[AudioConstant.getId(AudioConstant.iYesNo, AUDIO_CONVERT_AUTO)]), AudioConstant.PARAM_CONVERT_AUTO, getString(R.string.convert_auto_title), getString(R.string.convert_auto_label), AudioConstant.getYesNo(ActivitySettings.this, AUDIO_CONVERT_AUTO)));
+        listItem.add(createMap(String.valueOf(AudioConstant.iYesNoIcon[AudioConstant.getId(AudioConstant.iYesNo, AUDIO_CONVERT_DELETE)]), AudioConstant.PARAM_CONVERT_DELETE, getString(R.string.convert_delete_title), getString(R.string.convert_delete_label), AudioConstant.getYesNo(ActivitySettings.this, AUDIO_CONVERT_DELETE)));
+        listItem.add(createMap(String.valueOf(AudioConstant.iYesNoIcon[AudioConstant.getId(AudioConstant.iYesNo, AUDIO_SHOW_WAVE)]), AudioConstant.PARAM_SHOW_WAVE, getString(R.string.show_wave_title), getString(R.string.show_wave_label), AudioConstant.getYesNo(ActivitySettings.this, AUDIO_SHOW_WAVE)));
+        listItem.add(createMap(String.valueOf(AudioConstant.iYesNoIcon[AudioConstant.getId(AudioConstant.iYesNo, AUDIO_SHOW_NOTIF)]), AudioConstant.PARAM_SHOW_NOTIF, getString(R.string.show_notif_title), getString(R.string.show_notif_label), AudioConstant.getYesNo(ActivitySettings.this, AUDIO_SHOW_NOTIF)));
+        listItem.add(createMap(String.valueOf(AudioConstant.iYesNoIcon[AudioConstant.getId(AudioConstant.iYesNo, AUDIO_BACK_BUTTON_SPECIAL)]), AudioConstant.PARAM_BACK_BUTTON_SPECIAL, getString(R.string.back_button_special_title), getString(R.string.back_button_special_label), AudioConstant.getYesNo(ActivitySettings.this, AUDIO_BACK_BUTTON_SPECIAL)));
+        listItem.add(createMap(String.valueOf(AudioConstant.iLimitIcon[AudioConstant.getId(AudioConstant.iLimit, AUDIO_LIMIT_TO_SDCARD)]), AudioConstant.PARAM_LIMIT_TO_SDCARD, getString(R.string.limit_to_sdcard_title), getString(R.string.limit_to_sdcard_label), AudioConstant.getLimit(ActivitySettings.this, AUDIO_LIMIT_TO_SDCARD)));
         int a = AUDIO_LOCALE;
 		if (AUDIO_LOCALE == 1)
 		{
 			a = AudioConstant.getLanguage(Locale.getDefault().getLanguage());
 		}
-        listItem.add(createMap(String.valueOf(AudioConstant.iLocaleIcon[AudioConstant.getId(AudioConstant.iLocale, a)]), "localelanguage", getString(R.string.locale_title), getString(R.string.locale_label), AudioConstant.getLocale(ActivitySettings.this, AUDIO_LOCALE)));
-        listItem.add(createMap(String.valueOf(AudioConstant.iThemeIcon[AudioConstant.getId(AudioConstant.iTheme, AUDIO_THEME)]), "theme", getString(R.string.theme_title), getString(R.string.theme_label), AudioConstant.getTheme(ActivitySettings.this, AUDIO_THEME)));
+        listItem.add(createMap(String.valueOf(AudioConstant.iLocaleIcon[AudioConstant.getId(AudioConstant.iLocale, a)]), AudioConstant.PARAM_LOCALE, getString(R.string.locale_title), getString(R.string.locale_label), AudioConstant.getLocale(ActivitySettings.this, AUDIO_LOCALE)));
+        listItem.add(createMap(String.valueOf(AudioConstant.iThemeIcon[AudioConstant.getId(AudioConstant.iTheme, AUDIO_THEME)]), AudioConstant.PARAM_THEME, getString(R.string.theme_title), getString(R.string.theme_label), AudioConstant.getTheme(ActivitySettings.this, AUDIO_THEME)));
 
         SimpleAdapter mSchedule = new SimpleAdapter (this.getBaseContext(), listItem, R.layout.itemlistviewsettings,
-               new String[] {"img", "id", "titre", "description", "value"}, new int[] {R.id.img, R.id.id, R.id.titre, R.id.description, R.id.valeur});
+               new String[] {AudioConstant.PARAM_IMG, AudioConstant.PARAM_ID, AudioConstant.PARAM_TITRE, AudioConstant.PARAM_DESCRIPTION, AudioConstant.PARAM_VALEUR}, new int[] {R.id.img, R.id.id, R.id.titre, R.id.description, R.id.valeur});
         
         listViewSettings.setAdapter(mSchedule);
         listViewSettings.setCacheColorHint(0);
@@ -357,57 +357,57 @@ public class ActivitySettings extends Activity
 			{
 				@SuppressWarnings("unchecked")
 				HashMap<String, String> map = (HashMap<String, String>)listViewSettings.getItemAtPosition(position);
-				if (map.get("id") == "encoding")
+				if (map.get(AudioConstant.PARAM_ID) == AudioConstant.PARAM_ENCODING)
 				{
 					Intent myIntent = new Intent(ActivitySettings.this, ActivitySettingsAudio.class);
 				    startActivityForResult(myIntent, 2);
 				}
-				if (map.get("id") == "source")
+				if (map.get(AudioConstant.PARAM_ID) == AudioConstant.PARAM_SOURCE)
 				{
-					showParams(R.drawable.menusettings, getString(R.string.source_title), AudioConstant.iSourceIcon, AudioConstant.sSource, AudioConstant.iSource, AudioConstant.getId(AudioConstant.iSource, AUDIO_SOURCE), "source");
+					showParams(R.drawable.menusettings, getString(R.string.source_title), AudioConstant.iSourceIcon, AudioConstant.sSource, AudioConstant.iSource, AudioConstant.getId(AudioConstant.iSource, AUDIO_SOURCE), AudioConstant.PARAM_SOURCE);
 				}
-				if (map.get("id") == "agcdisabled")
+				if (map.get(AudioConstant.PARAM_ID) == AudioConstant.PARAM_AGC_DISABLED)
 				{
-					showParams(R.drawable.menusettings, getString(R.string.agc_disabled_title), AudioConstant.iYesNoIcon, AudioConstant.sYesNo, AudioConstant.iYesNo, AudioConstant.getId(AudioConstant.iYesNo, AUDIO_AGC_DISABLED), "agcdisabled");
+					showParams(R.drawable.menusettings, getString(R.string.agc_disabled_title), AudioConstant.iYesNoIcon, AudioConstant.sYesNo, AudioConstant.iYesNo, AudioConstant.getId(AudioConstant.iYesNo, AUDIO_AGC_DISABLED), AudioConstant.PARAM_AGC_DISABLED);
 				}
-				if (map.get("id") == "showwave")
+				if (map.get(AudioConstant.PARAM_ID) == AudioConstant.PARAM_SHOW_WAVE)
 				{
-					showParams(R.drawable.menusettings, getString(R.string.show_wave_title), AudioConstant.iYesNoIcon, AudioConstant.sYesNo, AudioConstant.iYesNo, AudioConstant.getId(AudioConstant.iYesNo, AUDIO_SHOW_WAVE), "showwave");
+					showParams(R.drawable.menusettings, getString(R.string.show_wave_title), AudioConstant.iYesNoIcon, AudioConstant.sYesNo, AudioConstant.iYesNo, AudioConstant.getId(AudioConstant.iYesNo, AUDIO_SHOW_WAVE), AudioConstant.PARAM_SHOW_WAVE);
 				}
-				if (map.get("id") == "convert")
+				if (map.get(AudioConstant.PARAM_ID) == AudioConstant.PARAM_CONVERT)
 				{
-					showParams(R.drawable.menusettings, getString(R.string.convert_title), AudioConstant.iConvertIcon, AudioConstant.sConvert, AudioConstant.iConvert, AudioConstant.getId(AudioConstant.iConvert, AUDIO_CONVERT), "convert");
+					showParams(R.drawable.menusettings, getString(R.string.convert_title), AudioConstant.iConvertIcon, AudioConstant.sConvert, AudioConstant.iConvert, AudioConstant.getId(AudioConstant.iConvert, AUDIO_CONVERT), AudioConstant.PARAM_CONVERT);
 				}
-				if (map.get("id") == "convertauto")
+				if (map.get(AudioConstant.PARAM_ID) == AudioConstant.PARAM_CONVERT_AUTO)
 				{
-					showParams(R.drawable.menusettings, getString(R.string.convert_auto_title), AudioConstant.iYesNoIcon, AudioConstant.sYesNo, AudioConstant.iYesNo, AudioConstant.getId(AudioConstant.iYesNo, AUDIO_CONVERT_AUTO), "convertauto");
+					showParams(R.drawable.menusettings, getString(R.string.convert_auto_title), AudioConstant.iYesNoIcon, AudioConstant.sYesNo, AudioConstant.iYesNo, AudioConstant.getId(AudioConstant.iYesNo, AUDIO_CONVERT_AUTO), AudioConstant.PARAM_CONVERT_AUTO);
 				}
-				if (map.get("id") == "convertdelete")
+				if (map.get(AudioConstant.PARAM_ID) == AudioConstant.PARAM_CONVERT_DELETE)
 				{
-					showParams(R.drawable.menusettings, getString(R.string.convert_delete_title), AudioConstant.iYesNoIcon, AudioConstant.sYesNo, AudioConstant.iYesNo, AudioConstant.getId(AudioConstant.iYesNo, AUDIO_CONVERT_DELETE), "convertdelete");
+					showParams(R.drawable.menusettings, getString(R.string.convert_delete_title), AudioConstant.iYesNoIcon, AudioConstant.sYesNo, AudioConstant.iYesNo, AudioConstant.getId(AudioConstant.iYesNo, AUDIO_CONVERT_DELETE), AudioConstant.PARAM_CONVERT_DELETE);
 				}
-				if (map.get("id") == "shownotif")
+				if (map.get(AudioConstant.PARAM_ID) == AudioConstant.PARAM_SHOW_NOTIF)
 				{
-					showParams(R.drawable.menusettings, getString(R.string.show_notif_title), AudioConstant.iYesNoIcon, AudioConstant.sYesNo, AudioConstant.iYesNo, AudioConstant.getId(AudioConstant.iYesNo, AUDIO_SHOW_NOTIF), "shownotif");
+					showParams(R.drawable.menusettings, getString(R.string.show_notif_title), AudioConstant.iYesNoIcon, AudioConstant.sYesNo, AudioConstant.iYesNo, AudioConstant.getId(AudioConstant.iYesNo, AUDIO_SHOW_NOTIF), AudioConstant.PARAM_SHOW_NOTIF);
 				}
-				if (map.get("id") == "backbuttonspecial")
+				if (map.get(AudioConstant.PARAM_ID) == AudioConstant.PARAM_BACK_BUTTON_SPECIAL)
 				{
-					showParams(R.drawable.menusettings, getString(R.string.back_button_special_title), AudioConstant.iYesNoIcon, AudioConstant.sYesNo, AudioConstant.iYesNo, AudioConstant.getId(AudioConstant.iYesNo, AUDIO_BACK_BUTTON_SPECIAL), "backbuttonspecial");
+					showParams(R.drawable.menusettings, getString(R.string.back_button_special_title), AudioConstant.iYesNoIcon, AudioConstant.sYesNo, AudioConstant.iYesNo, AudioConstant.getId(AudioConstant.iYesNo, AUDIO_BACK_BUTTON_SPECIAL), AudioConstant.PARAM_BACK_BUTTON_SPECIAL);
 				}
-				if (map.get("id") == "limittosdcard")
+				if (map.get(AudioConstant.PARAM_ID) == AudioConstant.PARAM_LIMIT_TO_SDCARD)
 				{
-					showParams(R.drawable.menusettings, getString(R.string.limit_to_sdcard_title), AudioConstant.iLimitIcon, AudioConstant.sLimit, AudioConstant.iLimit, AudioConstant.getId(AudioConstant.iLimit, AUDIO_LIMIT_TO_SDCARD), "limittosdcard");
+					showParams(R.drawable.menusettings, getString(R.string.limit_to_sdcard_title), AudioConstant.iLimitIcon, AudioConstant.sLimit, AudioConstant.iLimit, AudioConstant.getId(AudioConstant.iLimit, AUDIO_LIMIT_TO_SDCARD), AudioConstant.PARAM_LIMIT_TO_SDCARD);
 				}
-				if (map.get("id") == "localelanguage")
+				if (map.get(AudioConstant.PARAM_ID) == AudioConstant.PARAM_LOCALE)
 				{
 					int[] iLocaleIcon2 = new int[]{AudioConstant.iLocaleIcon[0],AudioConstant.iLocaleIcon[1],AudioConstant.iLocaleIcon[2],AudioConstant.iLocaleIcon[3]};
 					int b = AudioConstant.getLanguage(Locale.getDefault().getLanguage());
 					iLocaleIcon2[0] = iLocaleIcon2[AudioConstant.getId(AudioConstant.iLocale,b)];
-					showParams(R.drawable.menusettings, getString(R.string.locale_title), iLocaleIcon2, AudioConstant.sLocale, AudioConstant.iLocale, AudioConstant.getId(AudioConstant.iLocale, AUDIO_LOCALE), "localelanguage");
+					showParams(R.drawable.menusettings, getString(R.string.locale_title), iLocaleIcon2, AudioConstant.sLocale, AudioConstant.iLocale, AudioConstant.getId(AudioConstant.iLocale, AUDIO_LOCALE), AudioConstant.PARAM_LOCALE);
 				}
-				if (map.get("id") == "theme")
+				if (map.get(AudioConstant.PARAM_ID) == AudioConstant.PARAM_THEME)
 				{
-					showParams(R.drawable.menusettings, getString(R.string.theme_title), AudioConstant.iThemeIcon, AudioConstant.sTheme, AudioConstant.iTheme, AudioConstant.getId(AudioConstant.iTheme, AUDIO_THEME), "theme");
+					showParams(R.drawable.menusettings, getString(R.string.theme_title), AudioConstant.iThemeIcon, AudioConstant.sTheme, AudioConstant.iTheme, AudioConstant.getId(AudioConstant.iTheme, AUDIO_THEME), AudioConstant.PARAM_THEME);
 				}
 			}
         });
@@ -416,11 +416,11 @@ public class ActivitySettings extends Activity
 	HashMap<String, String> createMap(String img, String id, String title, String label, String value)
 	{
 		 HashMap<String, String> map = new HashMap<String, String>();
-		 map.put("img", img);
-		 map.put("id", id);
-		 map.put("titre", title);
-		 map.put("description", label);
-		 map.put("value", value);
+		 map.put(AudioConstant.PARAM_IMG, img);
+		 map.put(AudioConstant.PARAM_ID, id);
+		 map.put(AudioConstant.PARAM_TITRE, title);
+		 map.put(AudioConstant.PARAM_DESCRIPTION, label);
+		 map.put(AudioConstant.PARAM_VALEUR, value);
 		 return map;
 	}
 }

@@ -32,8 +32,8 @@ public class ActivitySettingsAudio extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		settings = this.getSharedPreferences(getString(R.string.preference_file), 0);
-        AudioConstant.setLanguage(this, settings.getInt("localelanguage",1));
-        AudioConstant.setTheme(this, settings.getInt("theme",1));
+        AudioConstant.setLanguage(this, settings.getInt(AudioConstant.PARAM_LOCALE,AudioConstant.PARAM_DEFAULT_LOCALE));
+        AudioConstant.setTheme(this, settings.getInt(AudioConstant.PARAM_THEME,AudioConstant.PARAM_DEFAULT_THEME));
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
         {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -46,10 +46,10 @@ public class ActivitySettingsAudio extends Activity
             new ActionBarHelper().Hide(this);
         }
         
-        AUDIO_ENCODING = settings.getInt("encoding",1);
-        AUDIO_FORMAT = settings.getInt("format",AudioFormat.ENCODING_PCM_16BIT);
-        AUDIO_FREQUENCE = settings.getInt("frequence",22050);
-        AUDIO_CONF = settings.getInt("conf",AudioFormat.CHANNEL_CONFIGURATION_MONO);
+        AUDIO_ENCODING = settings.getInt(AudioConstant.PARAM_ENCODING,AudioConstant.PARAM_DEFAULT_ENCODING);
+        AUDIO_FORMAT = settings.getInt(AudioConstant.PARAM_FORMAT,AudioFormat.ENCODING_PCM_16BIT);
+        AUDIO_FREQUENCE = settings.getInt(AudioConstant.PARAM_FREQUENCE,AudioConstant.PARAM_DEFAULT_FREQUENCE);
+        AUDIO_CONF = settings.getInt(AudioConstant.PARAM_CONFIGURATION,AudioFormat.CHANNEL_CONFIGURATION_MONO);
        	createList(); 
 	}
 	
@@ -62,17 +62,17 @@ public class ActivitySettingsAudio extends Activity
 		ArrayList<Param> param = new ArrayList<Param>();
 		for (int i=0; i<sLabel.length; i++)
 		{
-			if (sParam.equalsIgnoreCase("frequence"))
+			if (sParam.equalsIgnoreCase(AudioConstant.PARAM_FREQUENCE))
 			{
 				Param p = new Param(iIcon[i], sLabel[i], (iSelId==i)?true:false, AudioConstant.isSettingsOk(iValue[i], AUDIO_CONF, AUDIO_FORMAT));
 				param.add(i, p);
 			}
-			else if (sParam.equalsIgnoreCase("conf"))
+			else if (sParam.equalsIgnoreCase(AudioConstant.PARAM_CONFIGURATION))
 			{
 				Param p = new Param(iIcon[i], sLabel[i], (iSelId==i)?true:false, AudioConstant.isSettingsOk(AUDIO_FREQUENCE, iValue[i], AUDIO_FORMAT));
 				param.add(i, p);
 			}
-			else if (sParam.equalsIgnoreCase("format"))
+			else if (sParam.equalsIgnoreCase(AudioConstant.PARAM_FORMAT))
 			{
 				Param p = new Param(iIcon[i], sLabel[i], (iSelId==i)?true:false, AudioConstant.isSettingsOk(AUDIO_FREQUENCE, AUDIO_CONF, iValue[i]));
 				param.add(i, p);
@@ -103,25 +103,25 @@ public class ActivitySettingsAudio extends Activity
 			        SharedPreferences settings = ActivitySettingsAudio.this.getSharedPreferences(getString(R.string.preference_file), 0);
 			        SharedPreferences.Editor editor = settings.edit(); 
 					
-					if (sParam == "encoding")
+					if (sParam == AudioConstant.PARAM_ENCODING)
 					{
 						AUDIO_ENCODING = iValue[position];						
-	    		        editor.putInt("encoding",AUDIO_ENCODING);
+	    		        editor.putInt(AudioConstant.PARAM_ENCODING,AUDIO_ENCODING);
 					}
-					if (sParam == "format")
+					if (sParam == AudioConstant.PARAM_FORMAT)
 					{
 						AUDIO_FORMAT = iValue[position];						
-	    		        editor.putInt("format",AUDIO_FORMAT);
+	    		        editor.putInt(AudioConstant.PARAM_FORMAT,AUDIO_FORMAT);
 					}
-					if (sParam == "frequence")
+					if (sParam == AudioConstant.PARAM_FREQUENCE)
 					{
 						AUDIO_FREQUENCE = iValue[position];						
-	    		        editor.putInt("frequence",AUDIO_FREQUENCE);
+	    		        editor.putInt(AudioConstant.PARAM_FREQUENCE,AUDIO_FREQUENCE);
 					}
-					if (sParam == "conf")
+					if (sParam == AudioConstant.PARAM_CONFIGURATION)
 					{
 						AUDIO_CONF = iValue[position];		
-	    		        editor.putInt("conf",AUDIO_CONF);
+	    		        editor.putInt(AudioConstant.PARAM_CONFIGURATION,AUDIO_CONF);
 					}
 	    		    editor.commit();
 					createList();
@@ -136,29 +136,29 @@ public class ActivitySettingsAudio extends Activity
 	{
 		listViewSettings = (ListView)findViewById(R.id.listviewSettings);
 		ArrayList<HashMap<String, String>> listItem = new ArrayList<HashMap<String, String>>();
-		listItem.add(createMap(String.valueOf(AudioConstant.iEncodingIcon[AudioConstant.getId(AudioConstant.iEncoding,AUDIO_ENCODING)]), "encoding", getString(R.string.encoding_title), getString(R.string.encoding_label), AudioConstant.getEncoding(AUDIO_ENCODING)));
+		listItem.add(createMap(String.valueOf(AudioConstant.iEncodingIcon[AudioConstant.getId(AudioConstant.iEncoding,AUDIO_ENCODING)]), AudioConstant.PARAM_ENCODING, getString(R.string.encoding_title), getString(R.string.encoding_label), AudioConstant.getEncoding(AUDIO_ENCODING)));
         if(AUDIO_ENCODING==1)
         {
-			listItem.add(createMap(String.valueOf(AudioConstant.iFrequencyIcon[AudioConstant.getId(AudioConstant.iFrequency,AUDIO_FREQUENCE)]), "frequence", getString(R.string.frequence_title), getString(R.string.frequence_label), AudioConstant.getFreq(AUDIO_FREQUENCE)));
-			listItem.add(createMap(String.valueOf(AudioConstant.iFormatIcon[AudioConstant.getId(AudioConstant.iFormat,AUDIO_FORMAT)]), "format", getString(R.string.format_title), getString(R.string.format_label), AudioConstant.getFormat(AUDIO_FORMAT)));
-			listItem.add(createMap(String.valueOf(AudioConstant.iConfIcon[AudioConstant.getId(AudioConstant.iConf,AUDIO_CONF)]), "conf", getString(R.string.configuration_title), getString(R.string.configuration_label), AudioConstant.getConfiguration(AUDIO_CONF)));
+			listItem.add(createMap(String.valueOf(AudioConstant.iFrequencyIcon[AudioConstant.getId(AudioConstant.iFrequency,AUDIO_FREQUENCE)]), AudioConstant.PARAM_FREQUENCE, getString(R.string.frequence_title), getString(R.string.frequence_label), AudioConstant.getFreq(AUDIO_FREQUENCE)));
+			listItem.add(createMap(String.valueOf(AudioConstant.iFormatIcon[AudioConstant.getId(AudioConstant.iFormat,AUDIO_FORMAT)]), AudioConstant.PARAM_FORMAT, getString(R.string.format_title), getString(R.string.format_label), AudioConstant.getFormat(AUDIO_FORMAT)));
+			listItem.add(createMap(String.valueOf(AudioConstant.iConfIcon[AudioConstant.getId(AudioConstant.iConf,AUDIO_CONF)]), AudioConstant.PARAM_CONFIGURATION, getString(R.string.configuration_title), getString(R.string.configuration_label), AudioConstant.getConfiguration(AUDIO_CONF)));
         }
         if(AUDIO_ENCODING==2)
         {
-			listItem.add(createMap(String.valueOf(AudioConstant.iFrequencyIcon[AudioConstant.getId(AudioConstant.iFrequency,AUDIO_FREQUENCE)]), "frequence", getString(R.string.frequence_title), getString(R.string.frequence_label), AudioConstant.getFreq(AUDIO_FREQUENCE)));
-			listItem.add(createMap(String.valueOf(AudioConstant.iFormatIcon[AudioConstant.getId(AudioConstant.iFormat,AUDIO_FORMAT)]), "format", getString(R.string.format_title), getString(R.string.format_label), AudioConstant.getFormat(AUDIO_FORMAT)));
-			listItem.add(createMap(String.valueOf(AudioConstant.iConfIcon[AudioConstant.getId(AudioConstant.iConf,AUDIO_CONF)]), "conf", getString(R.string.configuration_title), getString(R.string.configuration_label), AudioConstant.getConfiguration(AUDIO_CONF)));
+			listItem.add(createMap(String.valueOf(AudioConstant.iFrequencyIcon[AudioConstant.getId(AudioConstant.iFrequency,AUDIO_FREQUENCE)]), AudioConstant.PARAM_FREQUENCE, getString(R.string.frequence_title), getString(R.string.frequence_label), AudioConstant.getFreq(AUDIO_FREQUENCE)));
+			listItem.add(createMap(String.valueOf(AudioConstant.iFormatIcon[AudioConstant.getId(AudioConstant.iFormat,AUDIO_FORMAT)]), AudioConstant.PARAM_FORMAT, getString(R.string.format_title), getString(R.string.format_label), AudioConstant.getFormat(AUDIO_FORMAT)));
+			listItem.add(createMap(String.valueOf(AudioConstant.iConfIcon[AudioConstant.getId(AudioConstant.iConf,AUDIO_CONF)]), AudioConstant.PARAM_CONFIGURATION, getString(R.string.configuration_title), getString(R.string.configuration_label), AudioConstant.getConfiguration(AUDIO_CONF)));
         }
         if(AUDIO_ENCODING==3)
         {
-			listItem.add(createMap(String.valueOf(AudioConstant.iFrequencyIcon[AudioConstant.getId(AudioConstant.iFrequency,AUDIO_FREQUENCE)]), "frequence", getString(R.string.frequence_title), getString(R.string.frequence_label), AudioConstant.getFreq(AUDIO_FREQUENCE)));
-			listItem.add(createMap(String.valueOf(AudioConstant.iFormatIcon[AudioConstant.getId(AudioConstant.iFormat,AUDIO_FORMAT)]), "format", getString(R.string.format_title), getString(R.string.format_label), AudioConstant.getFormat(AUDIO_FORMAT)));
-			listItem.add(createMap(String.valueOf(AudioConstant.iConfIcon[AudioConstant.getId(AudioConstant.iConf,AUDIO_CONF)]), "conf", getString(R.string.configuration_title), getString(R.string.configuration_label), AudioConstant.getConfiguration(AUDIO_CONF)));
+			listItem.add(createMap(String.valueOf(AudioConstant.iFrequencyIcon[AudioConstant.getId(AudioConstant.iFrequency,AUDIO_FREQUENCE)]), AudioConstant.PARAM_FREQUENCE, getString(R.string.frequence_title), getString(R.string.frequence_label), AudioConstant.getFreq(AUDIO_FREQUENCE)));
+			listItem.add(createMap(String.valueOf(AudioConstant.iFormatIcon[AudioConstant.getId(AudioConstant.iFormat,AUDIO_FORMAT)]), AudioConstant.PARAM_FORMAT, getString(R.string.format_title), getString(R.string.format_label), AudioConstant.getFormat(AUDIO_FORMAT)));
+			listItem.add(createMap(String.valueOf(AudioConstant.iConfIcon[AudioConstant.getId(AudioConstant.iConf,AUDIO_CONF)]), AudioConstant.PARAM_CONFIGURATION, getString(R.string.configuration_title), getString(R.string.configuration_label), AudioConstant.getConfiguration(AUDIO_CONF)));
         }
 		SimpleAdapter mSchedule = new SimpleAdapter (this.getBaseContext(), 
 				listItem,
     			R.layout.itemlistviewsettings, 
-    			new String[] {"img", "id", "titre", "description", "value"}, 
+    			new String[] {AudioConstant.PARAM_IMG, AudioConstant.PARAM_ID, AudioConstant.PARAM_TITRE, AudioConstant.PARAM_DESCRIPTION, AudioConstant.PARAM_VALEUR}, 
     			new int[] {R.id.img, R.id.id, R.id.titre, R.id.description, R.id.valeur});
 		listViewSettings.setAdapter(mSchedule);
 		listViewSettings.setCacheColorHint(0);
@@ -168,21 +168,21 @@ public class ActivitySettingsAudio extends Activity
 			{
 				@SuppressWarnings("unchecked")
 				HashMap<String,String> map = (HashMap<String,String>)listViewSettings.getItemAtPosition(position);
-				if (map.get("id") == "encoding")
+				if (map.get(AudioConstant.PARAM_ID) == AudioConstant.PARAM_ENCODING)
 				{
-					showParams(R.drawable.menusettings, getString(R.string.encoding_title), AudioConstant.iEncodingIcon, AudioConstant.sEncoding, AudioConstant.iEncoding, AudioConstant.getId(AudioConstant.iEncoding,AUDIO_ENCODING), "encoding");
+					showParams(R.drawable.menusettings, getString(R.string.encoding_title), AudioConstant.iEncodingIcon, AudioConstant.sEncoding, AudioConstant.iEncoding, AudioConstant.getId(AudioConstant.iEncoding,AUDIO_ENCODING), AudioConstant.PARAM_ENCODING);
 				}
-				if (map.get("id") == "format")
+				if (map.get(AudioConstant.PARAM_ID) == AudioConstant.PARAM_FORMAT)
 				{
-					showParams(R.drawable.menusettings, getString(R.string.format_title), AudioConstant.iFormatIcon, AudioConstant.sFormat, AudioConstant.iFormat, AudioConstant.getId(AudioConstant.iFormat,AUDIO_FORMAT), "format");
+					showParams(R.drawable.menusettings, getString(R.string.format_title), AudioConstant.iFormatIcon, AudioConstant.sFormat, AudioConstant.iFormat, AudioConstant.getId(AudioConstant.iFormat,AUDIO_FORMAT), AudioConstant.PARAM_FORMAT);
 				}
-				if (map.get("id") == "frequence")
+				if (map.get(AudioConstant.PARAM_ID) == AudioConstant.PARAM_FREQUENCE)
 				{
-					showParams(R.drawable.menusettings, getString(R.string.frequence_title), AudioConstant.iFrequencyIcon, AudioConstant.sFrequency, AudioConstant.iFrequency, AudioConstant.getId(AudioConstant.iFrequency,AUDIO_FREQUENCE), "frequence");
+					showParams(R.drawable.menusettings, getString(R.string.frequence_title), AudioConstant.iFrequencyIcon, AudioConstant.sFrequency, AudioConstant.iFrequency, AudioConstant.getId(AudioConstant.iFrequency,AUDIO_FREQUENCE), AudioConstant.PARAM_FREQUENCE);
 				}
-				if (map.get("id") == "conf")
+				if (map.get(AudioConstant.PARAM_ID) == AudioConstant.PARAM_CONFIGURATION)
 				{
-					showParams(R.drawable.menusettings, getString(R.string.configuration_title), AudioConstant.iConfIcon, AudioConstant.sConf, AudioConstant.iConf, AudioConstant.getId(AudioConstant.iConf,AUDIO_CONF), "conf");
+					showParams(R.drawable.menusettings, getString(R.string.configuration_title), AudioConstant.iConfIcon, AudioConstant.sConf, AudioConstant.iConf, AudioConstant.getId(AudioConstant.iConf,AUDIO_CONF), AudioConstant.PARAM_CONFIGURATION);
 				}
 			}
 		});
@@ -191,11 +191,11 @@ public class ActivitySettingsAudio extends Activity
 	HashMap<String, String> createMap(String img, String id, String title, String label, String value)
 	{
 		HashMap<String, String> map = new HashMap<String, String>();
-	    map.put("img", img);
-	    map.put("id", id);
-	    map.put("titre", title);
-	    map.put("description", label);
-	    map.put("value", value);
+	    map.put(AudioConstant.PARAM_IMG, img);
+	    map.put(AudioConstant.PARAM_ID, id);
+	    map.put(AudioConstant.PARAM_TITRE, title);
+	    map.put(AudioConstant.PARAM_DESCRIPTION, label);
+	    map.put(AudioConstant.PARAM_VALEUR, value);
 		return map;
 	}
 }

@@ -28,8 +28,8 @@ public class ActivitySplash extends Activity
         super.onCreate(savedInstanceState);
         
         SharedPreferences settings = this.getSharedPreferences(getString(R.string.preference_file), 0);
-        AudioConstant.setLanguage(this, settings.getInt("localelanguage",1));
-        AudioConstant.setTheme(this, settings.getInt("theme",1));
+        AudioConstant.setLanguage(this, settings.getInt(AudioConstant.PARAM_LOCALE,AudioConstant.PARAM_DEFAULT_LOCALE));
+        AudioConstant.setTheme(this, settings.getInt(AudioConstant.PARAM_THEME,AudioConstant.PARAM_DEFAULT_THEME));
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
         {
@@ -47,30 +47,30 @@ public class ActivitySplash extends Activity
         File f1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+"RecForge");
         if (f1.exists() || f1.mkdirs())
         {
-            if (AudioConstant.isSettingsOk(settings.getInt("frequence",22050), settings.getInt("conf",AudioFormat.CHANNEL_CONFIGURATION_MONO), settings.getInt("format",AudioFormat.ENCODING_PCM_16BIT))||
+            if (AudioConstant.isSettingsOk(settings.getInt(AudioConstant.PARAM_FREQUENCE,AudioConstant.PARAM_DEFAULT_FREQUENCE), settings.getInt(AudioConstant.PARAM_CONFIGURATION,AudioFormat.CHANNEL_CONFIGURATION_MONO), settings.getInt(AudioConstant.PARAM_FORMAT,AudioFormat.ENCODING_PCM_16BIT))||
                 AudioConstant.isMinGoodSettingsFound(getSharedPreferences(getString(R.string.preference_file), 0)))
             {
-                if (settings.getInt("agcdisabled",0)==1)
+                if (settings.getInt(AudioConstant.PARAM_AGC_DISABLED,AudioConstant.PARAM_DEFAULT_AGC_DISABLED)==1)
                 {
-                    if (!AudioConstant.isAgcSupported(settings.getInt("frequence",22050), settings.getInt("conf",AudioFormat.CHANNEL_CONFIGURATION_MONO), settings.getInt("format",AudioFormat.ENCODING_PCM_16BIT)))
+                    if (!AudioConstant.isAgcSupported(settings.getInt(AudioConstant.PARAM_FREQUENCE,AudioConstant.PARAM_DEFAULT_FREQUENCE), settings.getInt(AudioConstant.PARAM_CONFIGURATION,AudioFormat.CHANNEL_CONFIGURATION_MONO), settings.getInt(AudioConstant.PARAM_FORMAT,AudioFormat.ENCODING_PCM_16BIT)))
                     {
                         SharedPreferences.Editor editor = settings.edit();
-                        editor.putInt("agcdisabled", 0);
+                        editor.putInt(AudioConstant.PARAM_AGC_DISABLED, 0);
                         editor.commit();
                     }
                 }
-                if (settings.getInt("limittosdcard",-1)==-1)
+                if (settings.getInt(AudioConstant.PARAM_LIMIT_TO_SDCARD,-1)==-1)
                 {
-                    if (settings.getString("","").equalsIgnoreCase(""))
+                    if (settings.getString(AudioConstant.PARAM_FOLDER,"").equalsIgnoreCase(""))
                     {
                         SharedPreferences.Editor editor = settings.edit();
-                        editor.putInt("limittosdcard", 1);
+                        editor.putInt(AudioConstant.PARAM_LIMIT_TO_SDCARD, 1);
                         editor.commit();
                     }
                     else
                     {
                         SharedPreferences.Editor editor = settings.edit();
-                        editor.putInt("limittosdcard", 2);
+                        editor.putInt(AudioConstant.PARAM_LIMIT_TO_SDCARD, 2);
                         editor.commit();
                     }
                 }

@@ -723,11 +723,11 @@ public class AudioService extends Service
 				{
 			    	SharedPreferences settings = getSharedPreferences(getString(R.string.preference_file), MODE_PRIVATE);
 					sName = "Ready to record ...";
-					sPath = settings.getString("", Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "RecForge");
-					settings.getInt("encoding", 1);
-					settings.getInt("conf", 2);
-					settings.getInt("format", 2);
-					settings.getInt("frequence", 22050);
+					sPath = settings.getString(AudioConstant.PARAM_FOLDER, Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "RecForge");
+					settings.getInt(AudioConstant.PARAM_ENCODING, AudioConstant.PARAM_DEFAULT_ENCODING);
+					settings.getInt(AudioConstant.PARAM_CONFIGURATION, AudioConstant.PARAM_DEFAULT_CONFIGURATION);
+					settings.getInt(AudioConstant.PARAM_FORMAT, AudioConstant.PARAM_DEFAULT_FORMAT);
+					settings.getInt(AudioConstant.PARAM_FREQUENCE, AudioConstant.PARAM_DEFAULT_FREQUENCE);
 					sDur = "00:00:00";
 					sDurShort = sDur;
 					sDurExtraShort = sDur;
@@ -984,7 +984,7 @@ public class AudioService extends Service
 		super.onCreate();
 		binder = new AudioServiceRemote(this);
 		mNM = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-		bShowNotif = (getSharedPreferences(getString(R.string.preference_file), MODE_PRIVATE).getInt("shownotif", 1) == 1);
+		bShowNotif = (getSharedPreferences(getString(R.string.preference_file), MODE_PRIVATE).getInt(AudioConstant.PARAM_SHOW_NOTIF, AudioConstant.PARAM_DEFAULT_SHOW_NOTIF) == 1);
 		refreshWidget(WIDGET_INIT);
 	}
 
@@ -1135,9 +1135,9 @@ public class AudioService extends Service
     		refreshWidget(WIDGET_FINALIZE_PROGRESS);
 
 	    	SharedPreferences settings = getSharedPreferences(getString(R.string.preference_file), MODE_PRIVATE);
-	    	bConvertAtEnd = (myAudioInstance.getFileName().getAbsolutePath().endsWith(".wav") && settings.getInt("convertauto", 0)==1);
-			boolean bDeleteConvert = (settings.getInt("convertdelete", 0)==1);
-			int iFormat = settings.getInt("convert", 2);
+	    	bConvertAtEnd = (myAudioInstance.getFileName().getAbsolutePath().endsWith(".wav") && settings.getInt(AudioConstant.PARAM_CONVERT_AUTO, AudioConstant.PARAM_DEFAULT_CONVERT_AUTO)==1);
+			boolean bDeleteConvert = (settings.getInt(AudioConstant.PARAM_CONVERT_DELETE, AudioConstant.PARAM_DEFAULT_CONVERT_DELETE)==1);
+			int iFormat = settings.getInt(AudioConstant.PARAM_CONVERT, AudioConstant.PARAM_DEFAULT_CONVERT);
 			String sSrcFileName = myAudioInstance.getFileName().getAbsolutePath();
 			String sDstFileName = "";
 			switch(iFormat)
@@ -1280,7 +1280,7 @@ public class AudioService extends Service
 	        		try
 	        		{
 	        	    	SharedPreferences settings = getSharedPreferences(getString(R.string.preference_file), MODE_PRIVATE);
-	        			strName = settings.getString("", Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "RecForge/");
+	        			strName = settings.getString(AudioConstant.PARAM_FOLDER, Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "RecForge/");
 	        			if (!strName.endsWith("/"))
 	        				strName = strName + "/";
 	    	    		strName = String.format("%saudio%d.tmp",strName, fIndex);
@@ -1732,9 +1732,9 @@ public class AudioService extends Service
 						else
 						{
 							SharedPreferences settings = getSharedPreferences(getString(R.string.preference_file), MODE_PRIVATE);
-							setFrequency(settings.getInt("frequence", 22050));
-							setChannelConfiguration(settings.getInt("conf", 2));
-							setAudioEncoding(settings.getInt("format", 2));
+							setFrequency(settings.getInt(AudioConstant.PARAM_FREQUENCE, AudioConstant.PARAM_DEFAULT_FREQUENCE));
+							setChannelConfiguration(settings.getInt(AudioConstant.PARAM_CONFIGURATION, AudioConstant.PARAM_DEFAULT_CONFIGURATION));
+							setAudioEncoding(settings.getInt(AudioConstant.PARAM_FORMAT, AudioConstant.PARAM_DEFAULT_FORMAT));
 						}
 					}
 

@@ -81,14 +81,14 @@ public class WidgetAudio extends AppWidgetProvider
 			{
 				SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.preference_file), Context.MODE_PRIVATE);
 				Calendar cal = Calendar.getInstance();
-				String strEncod = AudioConstant.getEncoding(settings.getInt("encoding", 1));
-				String sFolder = settings.getString("",  Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "RecForge");
+				String strEncod = AudioConstant.getEncoding(settings.getInt(AudioConstant.PARAM_ENCODING, AudioConstant.PARAM_DEFAULT_ENCODING));
+				String sFolder = settings.getString(AudioConstant.PARAM_FOLDER,  Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "RecForge");
 				String sFileName = sFolder + "/" + String.format("%d%02d%02d_%02d%02d%02d.%s", cal.get(Calendar.YEAR), cal.get(Calendar.MONTH)+1, cal.get(Calendar.DAY_OF_MONTH), 
 						cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND), strEncod);
-				int conf = settings.getInt("conf", AudioFormat.CHANNEL_CONFIGURATION_MONO);
-				int format = settings.getInt("format", AudioFormat.ENCODING_PCM_16BIT);
-				int frequence = settings.getInt("frequence", 22050);
-				int audioSource = settings.getInt("source", MediaRecorder.AudioSource.MIC);
+				int conf = settings.getInt(AudioConstant.PARAM_CONFIGURATION, AudioFormat.CHANNEL_CONFIGURATION_MONO);
+				int format = settings.getInt(AudioConstant.PARAM_FORMAT, AudioFormat.ENCODING_PCM_16BIT);
+				int frequence = settings.getInt(AudioConstant.PARAM_FREQUENCE, AudioConstant.PARAM_DEFAULT_FREQUENCE);
+				int audioSource = settings.getInt(AudioConstant.PARAM_SOURCE, MediaRecorder.AudioSource.MIC);
 				Intent serviceIntent = new Intent(context, AudioService.class);
 				serviceIntent.putExtra("requestRecord", true);
 				serviceIntent.putExtra("requestRecordFilename", sFileName);

@@ -25,11 +25,11 @@ public class WidgetAudioBig extends WidgetAudio
     	super.initWidget(context, remoteViews);
 		SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.preference_file), Context.MODE_PRIVATE);
 		String strDesc = "";
-		String sFolder = settings.getString("", Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "RecForge");
-		int encoding = settings.getInt("encoding",  1);
-		int conf = settings.getInt("conf",  AudioFormat.CHANNEL_CONFIGURATION_MONO);
-		int format = settings.getInt("format",  AudioFormat.ENCODING_PCM_16BIT);
-		int frequence = settings.getInt("frequence",  22050);
+		String sFolder = settings.getString(AudioConstant.PARAM_FOLDER, Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "RecForge");
+		int encoding = settings.getInt(AudioConstant.PARAM_ENCODING,  AudioConstant.PARAM_DEFAULT_ENCODING);
+		int conf = settings.getInt(AudioConstant.PARAM_CONFIGURATION,  AudioFormat.CHANNEL_CONFIGURATION_MONO);
+		int format = settings.getInt(AudioConstant.PARAM_FORMAT,  AudioFormat.ENCODING_PCM_16BIT);
+		int frequence = settings.getInt(AudioConstant.PARAM_FREQUENCE,  AudioConstant.PARAM_DEFAULT_FREQUENCE);
 		if (encoding == 1)
 		{
 			strDesc = AudioConstant.getFreq(frequence) + " - " + AudioConstant.getFormat(format) + " - " + AudioConstant.getConfiguration(conf);
