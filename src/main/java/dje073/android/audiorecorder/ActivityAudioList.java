@@ -339,7 +339,7 @@ public class ActivityAudioList extends Activity {
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		switch(id) {
-		case 3:
+		case AudioConstant.DIALOG_CONVERT:
 			// dismiss the Dialog in 2 seconds
 			handler.postDelayed(new Runnable() {			
 				@Override
@@ -355,7 +355,7 @@ public class ActivityAudioList extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch(id) {
-		case 3:
+		case AudioConstant.DIALOG_CONVERT:
 			convertDialog = new Dialog(this);
 			convertDialog.setContentView(R.layout.custom_dialog_convert);
 			convertDialog.setTitle(getString(R.string.convert));
@@ -363,7 +363,7 @@ public class ActivityAudioList extends Activity {
 			text.setText(getString(R.string.conversion_progress));		
 			dialog = convertDialog;
     		break;
-		case 4:
+		case AudioConstant.DIALOG_FINALIZE:
 			progressFinalizeDialog = new ProgressDialog(this);
 			progressFinalizeDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			progressFinalizeDialog.setMessage(getString(R.string.finalize));				
@@ -463,7 +463,7 @@ public class ActivityAudioList extends Activity {
             handled = true;
 		}else if (item.getItemId() == R.id.option) {
 			Intent myIntent = new Intent(ActivityAudioList.this,ActivitySettings.class);
-    		startActivityForResult(myIntent, 1);       		
+    		startActivityForResult(myIntent, AudioConstant.ACTIVITY_SETTINGS);       		
             handled = true;
 		}else if (item.getItemId() == R.id.suspend) {
 			// close activity without kill service
@@ -485,7 +485,7 @@ public class ActivityAudioList extends Activity {
 		boolean bShowNotif = false; 
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 1:
+		case AudioConstant.ACTIVITY_SETTINGS:
 			// used for notification
 			settings = getSharedPreferences(getString(R.string.preference_file), 0);			
 			// change notification without restarting ActivityAudioList 
@@ -1416,52 +1416,52 @@ public class ActivityAudioList extends Activity {
 		// File
 		if (entry.isFile()) {					
 			if (!bCurrent && entry.canRead()) {
-				Param p = new Param(R.drawable.play, 1, getString(R.string.play), true);
+				Param p = new Param(R.drawable.play, AudioConstant.ACTION_PLAY, getString(R.string.play), true);
 				param.add(pos++, p);    		
 			}
 			if (!bCurrent && !entry.getName().endsWith(".ogg")) { 
-				Param p = new Param(R.drawable.record, 2, getString(R.string.record_at_end), true);
+				Param p = new Param(R.drawable.record, AudioConstant.ACTION_RECORD, getString(R.string.record_at_end), true);
 				param.add(pos++, p); 				
 			}			
 			if (bCurrent && (isPlaying() || isRecording() || isConverting())) {
-				Param p = new Param(isPaused() ? (R.drawable.play) : (R.drawable.pause), 3, isPaused() ? (getString(R.string.restart)) : (getString(R.string.pause)), true);
+				Param p = new Param(isPaused() ? (R.drawable.play) : (R.drawable.pause), AudioConstant.ACTION_PAUSE, isPaused() ? (getString(R.string.restart)) : (getString(R.string.pause)), true);
 				param.add(pos++, p); 				
 			}  						
 			if (bCurrent && (isPlaying() || isRecording() || isConverting())) {
-				Param p = new Param(R.drawable.stop, 4, getString(R.string.stop), true);
+				Param p = new Param(R.drawable.stop, AudioConstant.ACTION_STOP, getString(R.string.stop), true);
 				param.add(pos++, p); 				
 			} 
 			if (!bCurrent || (!isPlaying() && !isRecording() && !isConverting())) {
-				Param p = new Param(R.drawable.edit, 11, getString(R.string.edit), true);
+				Param p = new Param(R.drawable.edit, AudioConstant.ACTION_EDIT, getString(R.string.edit), true);
 				param.add(pos++, p); 				
 			}			
 			if (bCurrent) {
-				Param p = new Param(R.drawable.graphe, 10, getString(R.string.graphic), true);
+				Param p = new Param(R.drawable.graphe, AudioConstant.ACTION_GRAPHE, getString(R.string.graphic), true);
 				param.add(pos++, p); 				
 			}  
 			if (!bCurrent || (!isPlaying() && !isRecording() && !isConverting())) {
 				// can convert from wav to mp3 or ogg
 		    	if (entry.getName().endsWith(".wav")) { 
-					Param p = new Param(R.drawable.convert, 13, getString(R.string.mp3_conversion), true);
+					Param p = new Param(R.drawable.convert, AudioConstant.ACTION_CONVERT_MP3, getString(R.string.mp3_conversion), true);
 					param.add(pos++, p);
-					p = new Param(R.drawable.convert, 14, getString(R.string.ogg_conversion), true);
+					p = new Param(R.drawable.convert, AudioConstant.ACTION_CONVERT_OGG, getString(R.string.ogg_conversion), true);
 					param.add(pos++, p);
 				}  
 		    	// can convert from mp3 or ogg to wav
 		    	if (entry.getName().endsWith(".mp3") || entry.getName().endsWith(".ogg")) {
-		    		Param p = new Param(R.drawable.convert, 12, getString(R.string.wav_conversion), true);
+		    		Param p = new Param(R.drawable.convert, AudioConstant.ACTION_CONVERT_WAV, getString(R.string.wav_conversion), true);
 					param.add(pos++, p);
 				} 
 			}
 		    if (!bCurrent) {
-		   		Param p = new Param(R.drawable.mail, 15, getString(R.string.send_mail), true);
+		   		Param p = new Param(R.drawable.mail, AudioConstant.ACTION_SEND_MAIL, getString(R.string.send_mail), true);
 				param.add(pos++, p); 
 				p = null;					
 				try {
 					getPackageManager().getPackageInfo("com.soundcloud.android", PackageManager.GET_META_DATA);	
-					p = new Param(R.drawable.soundcloud, 16, getString(R.string.send_cloud), true);
+					p = new Param(R.drawable.soundcloud, AudioConstant.ACTION_SEND_CLOUD, getString(R.string.send_cloud), true);
 				} catch (NameNotFoundException e) {
-					p = new Param(R.drawable.soundcloud, 17, getString(R.string.install_cloud), true);
+					p = new Param(R.drawable.soundcloud, AudioConstant.ACTION_INSTALL_CLOUD, getString(R.string.install_cloud), true);
 				}
 				param.add(pos++, p); 				
 		    }  		    		    			    
@@ -1469,11 +1469,11 @@ public class ActivityAudioList extends Activity {
 		// Folder
 		if (entry.isDirectory()) {
 			if (AUDIO_COPY.compareToIgnoreCase("") != 0 || AUDIO_CUT.compareToIgnoreCase("") != 0) {
-				Param p = new Param(R.drawable.paste, 9, getString(R.string.paste), true);
+				Param p = new Param(R.drawable.paste, AudioConstant.ACTION_PASTE, getString(R.string.paste), true);
 				param.add(pos++, p); 				
 			}
 			if (!entry.getName().equalsIgnoreCase(getString(R.string.parent_directory))) {
-				Param p = new Param(R.drawable.delete, 8, getString(R.string.delete), true);
+				Param p = new Param(R.drawable.delete, AudioConstant.ACTION_DELETE, getString(R.string.delete), true);
 				param.add(pos++, p); 				
 			}						
 		}
@@ -1494,13 +1494,13 @@ public class ActivityAudioList extends Activity {
 				ListView l = (ListView)v.getParent();
 				Param p = (Param)l.getItemAtPosition(position);
 				switch (p.id_) {
-				case 1: // play
+				case AudioConstant.ACTION_PLAY: // play
 					startPlayFile(entry.getPath(), entry.getFrequence(), entry.getFormat(), entry.getConfig());
 					if (bListVisible && settings.getInt(AudioConstant.PARAM_SHOW_WAVE, AudioConstant.PARAM_DEFAULT_SHOW_WAVE) == 1) {
 						showVisualizer();
 					}
 					break;
-				case 2: // record at end
+				case AudioConstant.ACTION_RECORD: // record at end
 					// force to start recording from beginning
 					entry.setMsSize(0);
 					startRecordFileAtEnd(entry.getPath());
@@ -1510,13 +1510,13 @@ public class ActivityAudioList extends Activity {
 						}							
 					}					
 					break;
-				case 3: // pause
+				case AudioConstant.ACTION_PAUSE: // pause
 					setPauseFile(!isPaused());
 					break;
-				case 4: // stop	
+				case AudioConstant.ACTION_STOP: // stop	
 					stopFile();
 					break;
-				case 8: // delete								
+				case AudioConstant.ACTION_DELETE: // delete								
 					File f = new File(entry.getPath());
 					f.delete();
 					if (!f.exists()) {
@@ -1539,7 +1539,7 @@ public class ActivityAudioList extends Activity {
 						}
 					}
 					break;
-				case 9: // paste							
+				case AudioConstant.ACTION_PASTE: // paste							
 					if (!AUDIO_COPY.equalsIgnoreCase("")) {		
 						File fSrc = new File(AUDIO_COPY);
 						File fDest = new File(entry.getPath() + "/" + fSrc.getName());
@@ -1583,25 +1583,25 @@ public class ActivityAudioList extends Activity {
 						AUDIO_CUT = "";  
 					}  				
 					break;	
-				case 10: // show waveform 
+				case AudioConstant.ACTION_GRAPHE: // show waveform 
 					showVisualizer();
 					break;
-				case 11: // edit
+				case AudioConstant.ACTION_EDIT: // edit
 					showMenuEdit(entry);
 					break;	
-				case 12: // wav conversion
+				case AudioConstant.ACTION_CONVERT_WAV: // wav conversion
 			    	String strDestFile = entry.getPath().substring(0, entry.getPath().length() - 4) + ".wav";
 					startConvertFile(entry.getPath(), strDestFile, entry.getFrequence(), entry.getFormat(), entry.getConfig(), false);				
 					break;	
-				case 13: // mp3 conversion
+				case AudioConstant.ACTION_CONVERT_MP3: // mp3 conversion
 			    	strDestFile = entry.getPath().substring(0, entry.getPath().length() - 4) + ".mp3";
 					startConvertFile(entry.getPath(), strDestFile, entry.getFrequence(), entry.getFormat(), entry.getConfig(), false);				
 					break;	
-				case 14: // ogg conversion
+				case AudioConstant.ACTION_CONVERT_OGG: // ogg conversion
 			    	strDestFile = entry.getPath().substring(0, entry.getPath().length() - 4) + ".ogg";
 					startConvertFile(entry.getPath(), strDestFile, entry.getFrequence(), entry.getFormat(), entry.getConfig(), false);				
 					break;	
-				case 15: // send mail
+				case AudioConstant.ACTION_SEND_MAIL: // send mail
 			    	Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 			    	if (entry.getPath().endsWith(".mp3")) {    		
 			    		emailIntent.setType("audio/*");
@@ -1622,7 +1622,7 @@ public class ActivityAudioList extends Activity {
 			        emailIntent.putExtra(Intent.EXTRA_STREAM, myUri);  		        	  
 			    	startActivity(Intent.createChooser(emailIntent, getString(R.string.send_mail2)));    																
 					break;
-				case 16: // send cloud
+				case AudioConstant.ACTION_SEND_CLOUD: // send cloud
 					File myAudiofile = new File(entry.getPath());
 					// create intent to SoundCloud application
 					Intent cloudIntent = new Intent("com.soundcloud.android.SHARE");
@@ -1662,7 +1662,7 @@ public class ActivityAudioList extends Activity {
 						startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.soundcloud.android")));                                
 					}
 					break;		
-				case 17: // download from Android market
+				case AudioConstant.ACTION_INSTALL_CLOUD: // download from Android market
 					startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.soundcloud.android")));                                
 					break;	
 				}					
@@ -1684,19 +1684,19 @@ public class ActivityAudioList extends Activity {
 		int pos = 0;   
 		boolean bCurrent = getFileName().equalsIgnoreCase(entry.getPath());		
 		if (!bCurrent || (!isPlaying() && !isRecording() && !isConverting())) {
-			Param p = new Param(R.drawable.rename, 5, getString(R.string.rename), true);
+			Param p = new Param(R.drawable.rename, AudioConstant.ACTION_RENAME, getString(R.string.rename), true);
 			param.add(pos++, p); 				
 		}		
 		if (!bCurrent || (!isPlaying() && !isRecording() && !isConverting())) {
-			Param p = new Param(R.drawable.cut, 6, getString(R.string.cut), true);
+			Param p = new Param(R.drawable.cut, AudioConstant.ACTION_CUT, getString(R.string.cut), true);
 			param.add(pos++, p); 				
 		}
 		if (!bCurrent || (!isPlaying() && !isRecording() && !isConverting())) {
-			Param p = new Param(R.drawable.copy, 7, getString(R.string.copy), true);
+			Param p = new Param(R.drawable.copy, AudioConstant.ACTION_COPY, getString(R.string.copy), true);
 			param.add(pos++, p);
 		}
 		if (!bCurrent || (!isPlaying() && !isRecording() && !isConverting())) {
-			Param p = new Param(R.drawable.delete, 8, getString(R.string.delete), true);
+			Param p = new Param(R.drawable.delete, AudioConstant.ACTION_DELETE, getString(R.string.delete), true);
 			param.add(pos++, p); 				
 		}
 		// adapter
@@ -1716,18 +1716,18 @@ public class ActivityAudioList extends Activity {
 				ListView l = (ListView)v.getParent();
 				Param p = (Param)l.getItemAtPosition(position);
 				switch (p.id_) {
-				case 5: // rename
+				case AudioConstant.ACTION_RENAME: // rename
 					showRename(entry);
 					break;
-				case 6: // cut
+				case AudioConstant.ACTION_CUT: // cut
 					AUDIO_COPY = "";
 					AUDIO_CUT = entry.getPath();
 					break;
-				case 7: // copy
+				case AudioConstant.ACTION_COPY: // copy
 					AUDIO_COPY = entry.getPath();
 					AUDIO_CUT = "";
 					break;						
-				case 8: // delete								
+				case AudioConstant.ACTION_DELETE: // delete								
 					File f = new File(entry.getPath());
 					f.delete();
 					if (!f.exists()) {

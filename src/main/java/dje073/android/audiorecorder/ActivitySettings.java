@@ -104,7 +104,7 @@ public class ActivitySettings extends Activity
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode)
 		{
-		case 2:
+		case AudioConstant.ACTIVITY_SETTINGS_AUDIO:
 			// RECUPERATION DES SETTINGS AUDIO
 			settings = getSharedPreferences(getString(R.string.preference_file), 0);
 			
@@ -360,7 +360,7 @@ public class ActivitySettings extends Activity
 				if (map.get(AudioConstant.PARAM_ID) == AudioConstant.PARAM_ENCODING)
 				{
 					Intent myIntent = new Intent(ActivitySettings.this, ActivitySettingsAudio.class);
-				    startActivityForResult(myIntent, 2);
+				    startActivityForResult(myIntent, AudioConstant.ACTIVITY_SETTINGS_AUDIO);
 				}
 				if (map.get(AudioConstant.PARAM_ID) == AudioConstant.PARAM_SOURCE)
 				{

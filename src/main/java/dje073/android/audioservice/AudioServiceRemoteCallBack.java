@@ -36,13 +36,13 @@ public class AudioServiceRemoteCallBack extends IAudioServiceRemoteCallBack.Stub
 	                activityReference.get().progressFinalizeDialog.setProgress(total);
 	                if (total >= 100) 
 	                {
-	                	activityReference.get().dismissDialog(4);
+	                	activityReference.get().dismissDialog(AudioConstant.DIALOG_FINALIZE);
 	                }
         		}
         		else if (total < 100)
         		{
 	                if (activityReference.get() != null )
-	                	activityReference.get().showDialog(4);
+	                	activityReference.get().showDialog(AudioConstant.DIALOG_FINALIZE);
         		} 
             }
         });		
@@ -133,7 +133,7 @@ public class AudioServiceRemoteCallBack extends IAudioServiceRemoteCallBack.Stub
 	        		activityReference.get().btnStop.setVisibility(View.VISIBLE);
 	        		activityReference.get().mViewMode.setVisibility(View.INVISIBLE);
 	        		activityReference.get().mDbView.setVisibility(View.INVISIBLE);
-	        		activityReference.get().showDialog(3);
+	        		activityReference.get().showDialog(AudioConstant.DIALOG_CONVERT);
 	        		
 	                activityReference.get().newfile(activityReference.get().getFileName(), activityReference.get().getFrequency(), 
 	                		activityReference.get().getAudioEncoding(), 
