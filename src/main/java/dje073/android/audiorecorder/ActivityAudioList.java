@@ -913,7 +913,7 @@ public class ActivityAudioList extends Activity {
 			String errorDetails = getLibError();
 			// message to end user + send crash diagnostic
 			switch (idError) {
-				case 0:		
+				case AudioConstant.ERROR_STARTPLAYFILE:		
 					if (errorDetails.contains("Unsupported WAV file encoding")) {
 						// occasional error	
 						bSendError = false;
@@ -928,10 +928,10 @@ public class ActivityAudioList extends Activity {
             			libError = R.string.err_play_fileformat;
 					}					
 					break;
-				case 1:
-				case 2:
-				case 20:
-				case 21:		
+				case AudioConstant.ERROR_STARTRECORDFILE:
+				case AudioConstant.ERROR_STARTRECORDFILEATEND:
+				case AudioConstant.ERROR_RECORDCREATEFILE:
+				case AudioConstant.ERROR_RECORDWRITEFILE:		
 					// occasional error	
 					if (errorDetails.contains("No space left on device")) {
             			bSendError = false;
@@ -939,58 +939,58 @@ public class ActivityAudioList extends Activity {
 					}	
 					break; 
 				case -1:
-				case 3:
-				case 8:
-				case 9:
-				case 10:
-				case 15:
-				case 16:
-				case 17:
-				case 22:
-				case 23:
-				case 24:
-				case 25:
-				case 26:
-				case 27:
-				case 28:
-				case 29:
-				case 30:
-				case 31:
-				case 32:
-				case 33:
-				case 34:
-				case 35:
-				case 36:
-				case 37:
+				case AudioConstant.ERROR_NOTMINGOODSETTINGSFOUND:
+				case AudioConstant.ERROR_RECORDSTART:
+				case AudioConstant.ERROR_RECORDREAD:
+				case AudioConstant.ERROR_RECORDCLOSE:
+				case AudioConstant.ERROR_PLAYSTART:
+				case AudioConstant.ERROR_PLAYREAD:
+				case AudioConstant.ERROR_PLAYCLOSE:
+				case AudioConstant.ERROR_RECORDCLOSEFILE:
+				case AudioConstant.ERROR_PLAYREADFILE:
+				case AudioConstant.ERROR_PLAYREADFILEHEADER:
+				case AudioConstant.ERROR_PLAYCLOSEFILE:
+				case AudioConstant.ERROR_CONVERTREADFILE:
+				case AudioConstant.ERROR_CONVERTREADFILEHEADER:
+				case AudioConstant.ERROR_CONVERTCREATEFILE:
+				case AudioConstant.ERROR_CONVERTCREATEFILEHEADER:
+				case AudioConstant.ERROR_CONVERTWRITEFILE:
+				case AudioConstant.ERROR_CONVERTWRITEFILEHEADER:
+				case AudioConstant.ERROR_CONVERTCLOSEFILE:
+				case AudioConstant.ERROR_CONVERTCLOSEFILE2:
+				case AudioConstant.ERROR_SETPLAYINGPOS:
+				case AudioConstant.ERROR_GETTOTALPLAYINGBYTE:
+				case AudioConstant.ERROR_GETTOTALPLAYINGBYTE2:
+				case AudioConstant.ERROR_RECORDATENDFILE:
     				break;
-            	case 4:
+            	case AudioConstant.ERROR_RECORDGETMINBUFFERSIZE:
             		libError = R.string.err_play_fileformat;
             		break;
-            	case 5:
+            	case AudioConstant.ERROR_RECORDNEARESTPOWEROFTWO:
             		libError = R.string.err_play_fileformat;
             		break;
-            	case 6:
+            	case AudioConstant.ERROR_RECORDINIT:
             		libError = R.string.err_play_fileformat;
             		break; 
-            	case 7:
+            	case AudioConstant.ERROR_RECORDINITFAILED:
             		libError = R.string.err_rec_init_failed;            		
             		break;
-            	case 11:
+            	case AudioConstant.ERROR_PLAYGETMINBUFFERSIZE:
             		libError = R.string.err_play_fileformat;
             		break;
-            	case 12:
+            	case AudioConstant.ERROR_PLAYNEARESTPOWEROFTWO:
             		libError = R.string.err_play_fileformat;
             		break;
-            	case 13:
+            	case AudioConstant.ERROR_PLAYINIT:
             		libError = R.string.err_play_fileformat;
             		break; 
-            	case 14:   
+            	case AudioConstant.ERROR_PLAYINITFAILED:   
             		libError = R.string.err_play_init_failed;
             		break; 
-            	case 18:
+            	case AudioConstant.ERROR_CONVERTGETMINBUFFERSIZE:
             		libError = R.string.err_play_fileformat;            		
             		break;
-            	case 19:
+            	case AudioConstant.ERROR_CONVERTNEARESTPOWEROFTWO:
             		libError = R.string.err_play_fileformat;            		
             		break;
 				default:

@@ -482,7 +482,7 @@ public class AudioService extends Service
 		}
 		catch (Exception e1)
 		{
-			myAudioInstance.waitError(0, e1.getMessage());	
+			myAudioInstance.waitError(AudioConstant.ERROR_STARTPLAYFILE, e1.getMessage());	
 
 	    	// On attend que l'erreur soit proc√©sser
 	    	myAudioInstance.setPlaying(true);
@@ -511,7 +511,7 @@ public class AudioService extends Service
 		}
 		catch (Exception e1)
 		{
-			myAudioInstance.waitError(1, e1.getMessage());		
+			myAudioInstance.waitError(AudioConstant.ERROR_STARTRECORDFILE, e1.getMessage());		
 
 			// On attend que l'erreur soit proc√©sser
 	    	myAudioInstance.setRecording(true);
@@ -546,7 +546,7 @@ public class AudioService extends Service
 		}
 		catch (Exception e1)
 		{
-			myAudioInstance.waitError(2, e1.getMessage());	
+			myAudioInstance.waitError(AudioConstant.ERROR_STARTRECORDFILEATEND, e1.getMessage());	
 			  
 			// On attend que l'erreur soit proc√©sser
 	    	myAudioInstance.setRecording(true);
@@ -1727,7 +1727,7 @@ public class AudioService extends Service
 					{
 						if (!AudioConstant.isMinGoodSettingsFound(getSharedPreferences(getString(R.string.preference_file), MODE_PRIVATE)))
 						{
-							waitError(3, "");
+							waitError(AudioConstant.ERROR_NOTMINGOODSETTINGSFOUND, "");
 						}
 						else
 						{
@@ -1751,13 +1751,13 @@ public class AudioService extends Service
 					bufferSize = AudioRecord.getMinBufferSize(getFrequency(), getChannelConfiguration(), getAudioEncoding());
 					if (bufferSize <= 1)
 					{
-						waitError(4,"getMinBufferSize(" + getFrequency() + ", " + getChannelConfiguration() + ", " + getAudioEncoding() + ") <= 1)");
+						waitError(AudioConstant.ERROR_RECORDGETMINBUFFERSIZE,"getMinBufferSize(" + getFrequency() + ", " + getChannelConfiguration() + ", " + getAudioEncoding() + ") <= 1)");
 						bufferSize = 10;
 					}
 					bufferSize = AudioConstant.nearestPowerOfTwo(bufferSize);
 					if (bufferSize <= 1)
 					{
-						waitError(5,"nearestPowerOfTwo(" + bufferSize + ") <= 1");
+						waitError(AudioConstant.ERROR_RECORDNEARESTPOWEROFTWO,"nearestPowerOfTwo(" + bufferSize + ") <= 1");
 						bufferSize = 10;
 					}
 					try
@@ -1770,7 +1770,7 @@ public class AudioService extends Service
 					}
 					catch (Exception e)
 					{
-						waitError(6,e.getMessage());
+						waitError(AudioConstant.ERROR_RECORDINIT,e.getMessage());
 						
 					}
 						
@@ -1792,7 +1792,7 @@ public class AudioService extends Service
 				    }
 				    if (recordInstance == null || recordInstance.getState() != AudioRecord.STATE_INITIALIZED)
 				    {
-				    	waitError(7,"");
+				    	waitError(AudioConstant.ERROR_RECORDINITFAILED,"");
 				    }
 					
 					byte[] tempBuffer = new byte[bufferSize];
@@ -1833,11 +1833,11 @@ public class AudioService extends Service
 		        			}
 		        			catch (IOException e)
 		        			{
-		            			waitError(37, e.getMessage());
+		            			waitError(AudioConstant.ERROR_RECORDATENDFILE, e.getMessage());
 		        			}
 		        			catch (Exception e)
 		        			{
-		            			waitError(37, "Exception = " + e.getMessage());
+		            			waitError(AudioConstant.ERROR_RECORDATENDFILE, "Exception = " + e.getMessage());
 		        			}
 
 		        			if (!isRecordingAtEnd)
@@ -1887,11 +1887,11 @@ public class AudioService extends Service
 				        		}
 			                    catch (IOException e)
 			        			{
-			            			waitError(20, e.getMessage());
+			            			waitError(AudioConstant.ERROR_RECORDCREATEFILE, e.getMessage());
 			        			}
 			        			catch (Exception e)
 			        			{
-			            			waitError(20, "Exception = " + e.getMessage());
+			            			waitError(AudioConstant.ERROR_RECORDCREATEFILE, "Exception = " + e.getMessage());
 			        			}
 		        			}
 	        			    
@@ -2046,7 +2046,7 @@ public class AudioService extends Service
 					}
 				    catch (Exception e)
 				    {
-				    	waitError(8, e.getMessage());
+				    	waitError(AudioConstant.ERROR_RECORDSTART, e.getMessage());
 				    }
 			        while (isRecording && !bIsInError)
 			        {
@@ -2072,7 +2072,7 @@ public class AudioService extends Service
 			            }
 			            catch (Exception e)
 						{
-							waitError(9, e.getMessage());
+							waitError(AudioConstant.ERROR_RECORDREAD, e.getMessage());
 						}
 			            if (iRet == AudioRecord.ERROR_INVALID_OPERATION)
 	                    {
@@ -2095,11 +2095,11 @@ public class AudioService extends Service
 			            		}
 			                    catch (IOException e)
 			        			{
-			            			waitError(21, e.getMessage());
+			            			waitError(AudioConstant.ERROR_RECORDWRITEFILE, e.getMessage());
 			        			}
 			        			catch (Exception e)
 			        			{
-			            			waitError(21, "Exception = " + e.getMessage());
+			            			waitError(AudioConstant.ERROR_RECORDWRITEFILE, "Exception = " + e.getMessage());
 			        			}
 				        		break;
 				        	}
@@ -2167,7 +2167,7 @@ public class AudioService extends Service
 			        }
 			        catch (Exception e)
 			        {
-			        	waitError(10, e.getMessage());
+			        	waitError(AudioConstant.ERROR_RECORDCLOSE, e.getMessage());
 			        }
 
 					switch (file_format)
@@ -2180,11 +2180,11 @@ public class AudioService extends Service
 				        	}
 		    				catch(IOException e)
 		                    {
-			                    waitError(10, e.getMessage());
+			                    waitError(AudioConstant.ERROR_RECORDCLOSE, e.getMessage());
 		                    }
 		                    catch(Exception e)
 		        			{
-		            			waitError(10, "Exception = " + e.getMessage());
+		            			waitError(AudioConstant.ERROR_RECORDCLOSE, "Exception = " + e.getMessage());
 		        			}
 
 	        				// Il faut compl√©ter le header
@@ -2205,11 +2205,11 @@ public class AudioService extends Service
 			                }
 				            catch(IOException e)
 				            {
-			        			waitError(22, e.getMessage());
+			        			waitError(AudioConstant.ERROR_RECORDCLOSEFILE, e.getMessage());
 				            }
 				            catch(Exception e)
 		        			{
-		            			waitError(22, "Exception = " + e.getMessage());
+		            			waitError(AudioConstant.ERROR_RECORDCLOSEFILE, "Exception = " + e.getMessage());
 		        			}
 		        			
 	                    	
@@ -2288,13 +2288,13 @@ public class AudioService extends Service
 					bufferSize = AudioTrack.getMinBufferSize(getFrequency(), getChannelConfiguration(), getAudioEncoding());
 					if (bufferSize <= 1)
 					{
-						waitError(11, "getMinBufferSize(" + getFrequency() + ", " + getChannelConfiguration() + ", " + getAudioEncoding() + ") <= 1)");
+						waitError(AudioConstant.ERROR_PLAYGETMINBUFFERSIZE, "getMinBufferSize(" + getFrequency() + ", " + getChannelConfiguration() + ", " + getAudioEncoding() + ") <= 1)");
 						bufferSize = 10;
 					}
 					bufferSize = AudioConstant.nearestPowerOfTwo(bufferSize);
 					if (bufferSize <= 1)
 					{
-						waitError(12, "nearestPowerOfTwo(" + bufferSize + ") <= 1");
+						waitError(AudioConstant.ERROR_PLAYNEARESTPOWEROFTWO, "nearestPowerOfTwo(" + bufferSize + ") <= 1");
 						bufferSize = 10;
 					}
 					try
@@ -2308,7 +2308,7 @@ public class AudioService extends Service
 					}
 					catch (Exception e)
 					{
-						waitError(13, e.getMessage());
+						waitError(AudioConstant.ERROR_PLAYINIT, e.getMessage());
 					}
 					/*
 					 * Check if success initialized
@@ -2328,7 +2328,7 @@ public class AudioService extends Service
 				    }
 				    if (playInstance == null || playInstance.getState() != AudioTrack.STATE_INITIALIZED)
 				    {
-				    	waitError(14, "");
+				    	waitError(AudioConstant.ERROR_PLAYINITFAILED, "");
 				    }
 				    
 					byte[] tempBuffer = new byte[bufferSize];
@@ -2368,11 +2368,11 @@ public class AudioService extends Service
 		        			}
 		        			catch (IOException e)
 		        			{
-		            			waitError(23, e.getMessage());
+		            			waitError(AudioConstant.ERROR_PLAYREADFILE, e.getMessage());
 		        			}
 		        			catch (Exception e)
 		        			{
-		            			waitError(23, "Exception = " + e.getMessage());
+		            			waitError(AudioConstant.ERROR_PLAYREADFILE, "Exception = " + e.getMessage());
 		        			}
 					
 		            		long iHeaderSize = 0;
@@ -2402,11 +2402,11 @@ public class AudioService extends Service
 		        			}
 		        			catch (IOException e)
 		        			{
-		            			waitError(24, e.getMessage());
+		            			waitError(AudioConstant.ERROR_PLAYREADFILEHEADER, e.getMessage());
 		        			}
 		        			catch (Exception e)
 		        			{
-		            			waitError(24, "Exception = " + e.getMessage());
+		            			waitError(AudioConstant.ERROR_PLAYREADFILEHEADER, "Exception = " + e.getMessage());
 		        			}
 		        			
 		        			
@@ -2446,7 +2446,7 @@ public class AudioService extends Service
 					}
 					catch (Exception e)
 					{
-						waitError(15, e.getMessage());
+						waitError(AudioConstant.ERROR_PLAYSTART, e.getMessage());
 					}
 					bIsEof = false;
 			        while (isPlaying && !bIsInError)
@@ -2473,7 +2473,7 @@ public class AudioService extends Service
 			            }
 			            catch (Exception e)
 						{
-							waitError(16, e.getMessage());
+							waitError(AudioConstant.ERROR_PLAYREAD, e.getMessage());
 						}
 	                    if (iRet == AudioTrack.ERROR_INVALID_OPERATION)
 	                    {
@@ -2577,7 +2577,7 @@ public class AudioService extends Service
 			        }
 			        catch (Exception e)
 			        {
-			        	waitError(17, e.getMessage());
+			        	waitError(AudioConstant.ERROR_PLAYCLOSE, e.getMessage());
 			        }
 
 			        switch (file_format)
@@ -2590,11 +2590,11 @@ public class AudioService extends Service
 				        		}
 				        		catch(IOException e)
 				        		{
-				        			waitError(25, e.getMessage());
+				        			waitError(AudioConstant.ERROR_PLAYCLOSEFILE, e.getMessage());
 				        		}
 				        		catch(Exception e)
 				        		{
-				        			waitError(25, "Exception = " + e.getMessage());
+				        			waitError(AudioConstant.ERROR_PLAYCLOSEFILE, "Exception = " + e.getMessage());
 				        		}
       			    			break;	
 			        		}
@@ -2682,11 +2682,11 @@ public class AudioService extends Service
 		        			}
 		        			catch (IOException e)
 		        			{
-		        				waitError(26, e.getMessage());
+		        				waitError(AudioConstant.ERROR_CONVERTREADFILE, e.getMessage());
 		        			}
 		        			catch (Exception e)
 		        			{
-		        				waitError(26, "Exception = " + e.getMessage());
+		        				waitError(AudioConstant.ERROR_CONVERTREADFILE, "Exception = " + e.getMessage());
 		        			}
 					
 		            		long iHeaderSize = 0;
@@ -2716,11 +2716,11 @@ public class AudioService extends Service
 		        			}
 		        			catch (IOException e)
 		        			{
-		            			waitError(27, e.getMessage());
+		            			waitError(AudioConstant.ERROR_CONVERTREADFILEHEADER, e.getMessage());
 		        			}
 		        			catch (Exception e)
 		        			{
-		            			waitError(27, "Exception = " + e.getMessage());
+		            			waitError(AudioConstant.ERROR_CONVERTREADFILEHEADER, "Exception = " + e.getMessage());
 		        			}
 		        			
 		        			
@@ -2753,13 +2753,13 @@ public class AudioService extends Service
 					bufferSize = AudioTrack.getMinBufferSize(getFrequency(), getChannelConfiguration(), getAudioEncoding());
 					if (bufferSize <= 1)
 					{
-						waitError(18, "getMinBufferSize(" + getFrequency() + ", " + getChannelConfiguration() + ", " + getAudioEncoding() + ") <= 1)");
+						waitError(AudioConstant.ERROR_CONVERTGETMINBUFFERSIZE, "getMinBufferSize(" + getFrequency() + ", " + getChannelConfiguration() + ", " + getAudioEncoding() + ") <= 1)");
 						bufferSize = 2048;
 					}
 					bufferSize = AudioConstant.nearestPowerOfTwo(bufferSize);
 					if (bufferSize <= 1)
 					{
-						waitError(19, "nearestPowerOfTwo(" + bufferSize + ") <= 1");
+						waitError(AudioConstant.ERROR_CONVERTNEARESTPOWEROFTWO, "nearestPowerOfTwo(" + bufferSize + ") <= 1");
 						bufferSize = 2048;
 					}
 					
@@ -2797,11 +2797,11 @@ public class AudioService extends Service
 		        			}
 		        			catch (IOException e)
 		        			{
-		            			waitError(28, e.getMessage());
+		            			waitError(AudioConstant.ERROR_CONVERTCREATEFILE, e.getMessage());
 		        			}
 		        			catch (Exception e)
 		        			{
-		            			waitError(28, "Exception = " + e.getMessage());
+		            			waitError(AudioConstant.ERROR_CONVERTCREATEFILE, "Exception = " + e.getMessage());
 		        			}
 		        			
 		                    try
@@ -2846,11 +2846,11 @@ public class AudioService extends Service
 			        		}
 		                    catch (IOException e)
 		        			{
-		            			waitError(29, e.getMessage());
+		            			waitError(AudioConstant.ERROR_CONVERTCREATEFILEHEADER, e.getMessage());
 		        			}
 		        			catch (Exception e)
 		        			{
-		            			waitError(29, "Exception = " + e.getMessage());
+		            			waitError(AudioConstant.ERROR_CONVERTCREATEFILEHEADER, "Exception = " + e.getMessage());
 		        			}
 			        		
 		        			break;	
@@ -3098,11 +3098,11 @@ public class AudioService extends Service
 			            		}
 			                    catch (IOException e)
 			        			{
-			            			waitError(30, e.getMessage());
+			            			waitError(AudioConstant.ERROR_CONVERTWRITEFILE, e.getMessage());
 			        			}
 			        			catch (Exception e)
 			        			{
-			            			waitError(30, "Exception = " + e.getMessage());
+			            			waitError(AudioConstant.ERROR_CONVERTWRITEFILE, "Exception = " + e.getMessage());
 			        			}
 				        		break;
 				        	}
@@ -3131,11 +3131,11 @@ public class AudioService extends Service
 				        	}
 		    				catch(IOException e)
 		                    {
-			                    waitError(32, e.getMessage());
+			                    waitError(AudioConstant.ERROR_CONVERTCLOSEFILE, e.getMessage());
 		                    }
 		                    catch(Exception e)
 		        			{
-		            			waitError(32, "Exception = " + e.getMessage());
+		            			waitError(AudioConstant.ERROR_CONVERTCLOSEFILE, "Exception = " + e.getMessage());
 		        			}
 
 	        				// Il faut compl√©ter le header
@@ -3156,11 +3156,11 @@ public class AudioService extends Service
 							}
 				            catch(IOException e)
 		                    {
-			                    waitError(31, e.getMessage());
+			                    waitError(AudioConstant.ERROR_CONVERTWRITEFILEHEADER, e.getMessage());
 		                    }
 		                    catch(Exception e)
 		        			{
-		            			waitError(31, "Exception = " + e.getMessage());
+		            			waitError(AudioConstant.ERROR_CONVERTWRITEFILEHEADER, "Exception = " + e.getMessage());
 		        			}
 	        				
 		        			break;	
@@ -3192,11 +3192,11 @@ public class AudioService extends Service
 		        			}
 		        			catch (IOException e)
 		        			{
-		            			waitError(33, e.getMessage());
+		            			waitError(AudioConstant.ERROR_CONVERTCLOSEFILE2, e.getMessage());
 		        			}
 		        			catch (Exception e)
 		        			{
-		            			waitError(33, "Exception = " + e.getMessage());
+		            			waitError(AudioConstant.ERROR_CONVERTCLOSEFILE2, "Exception = " + e.getMessage());
 		        			}
 
 		                	break;		        		
@@ -3646,11 +3646,11 @@ public class AudioService extends Service
 	                    }
 	    				catch (IOException e)
 		    			{
-		        			waitError(34, e.getMessage());
+		        			waitError(AudioConstant.ERROR_SETPLAYINGPOS, e.getMessage());
 		    			}
 		    			catch (Exception e)
 		    			{
-		        			waitError(34, "Exception = " + e.getMessage());
+		        			waitError(AudioConstant.ERROR_SETPLAYINGPOS, "Exception = " + e.getMessage());
 		    			}
 	    				break;
 	    			}
@@ -3808,11 +3808,11 @@ public class AudioService extends Service
 	        			}
 	        			catch (IOException e)
 	        			{
-	            			waitError(36, e.getMessage());
+	            			waitError(AudioConstant.ERROR_GETTOTALPLAYINGBYTE2, e.getMessage());
 	        			}
 	        			catch (Exception e)
 	        			{
-	            			waitError(36, "Exception = " + e.getMessage());
+	            			waitError(AudioConstant.ERROR_GETTOTALPLAYINGBYTE2, "Exception = " + e.getMessage());
 	        			}
 	        			break;
 	    			}
@@ -3828,11 +3828,11 @@ public class AudioService extends Service
 	        			}
 						catch(IOException e)
 	                    {
-		        			waitError(35, e.getMessage());
+		        			waitError(AudioConstant.ERROR_GETTOTALPLAYINGBYTE, e.getMessage());
 	                    }
 	                    catch(Exception e)
 	        			{
-	            			waitError(35, "Exception = " + e.getMessage());
+	            			waitError(AudioConstant.ERROR_GETTOTALPLAYINGBYTE, "Exception = " + e.getMessage());
 	        			}
 	    				break;
 	    			}
