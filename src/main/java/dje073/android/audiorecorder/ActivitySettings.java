@@ -295,11 +295,11 @@ public class ActivitySettings extends Activity
 		
 		ArrayList<HashMap<String, String>> listItem = new ArrayList<HashMap<String,String>>();
 		String strParam = "";
-		if (AUDIO_ENCODING == 1)
+		if (AUDIO_ENCODING == AudioConstant.WAV_FORMAT)
 		{
 			strParam = String.format("Wav : %s - %s - %s", AudioConstant.getFreq(settings.getInt(AudioConstant.PARAM_FREQUENCE, AudioConstant.PARAM_DEFAULT_FREQUENCE)), AudioConstant.getFormat(settings.getInt(AudioConstant.PARAM_FORMAT, AudioConstant.PARAM_DEFAULT_FORMAT)), AudioConstant.getConfiguration(settings.getInt(AudioConstant.PARAM_CONFIGURATION, AudioConstant.PARAM_DEFAULT_CONFIGURATION)));
 		}
-		else if (AUDIO_ENCODING == 2)
+		else if (AUDIO_ENCODING == AudioConstant.MP3_FORMAT)
 		{
 			String strKbps = "";
 			if (settings.getInt(AudioConstant.PARAM_CONFIGURATION, AudioConstant.PARAM_DEFAULT_CONFIGURATION) == 2)
@@ -312,7 +312,7 @@ public class ActivitySettings extends Activity
 			}
 			strParam = String.format("Mp3 : %s - %s - %s", AudioConstant.getFreq(settings.getInt(AudioConstant.PARAM_FREQUENCE, AudioConstant.PARAM_DEFAULT_FREQUENCE)), strKbps, AudioConstant.getConfiguration(settings.getInt(AudioConstant.PARAM_CONFIGURATION, AudioConstant.PARAM_DEFAULT_CONFIGURATION)));
 		}
-		else if (AUDIO_ENCODING == 3)
+		else if (AUDIO_ENCODING == AudioConstant.OGG_FORMAT)
 		{
 			String strKbps = "";
 			if (settings.getInt(AudioConstant.PARAM_CONFIGURATION, AudioConstant.PARAM_DEFAULT_CONFIGURATION) == 2)

@@ -137,19 +137,19 @@ public class ActivitySettingsAudio extends Activity
 		listViewSettings = (ListView)findViewById(R.id.listviewSettings);
 		ArrayList<HashMap<String, String>> listItem = new ArrayList<HashMap<String, String>>();
 		listItem.add(createMap(String.valueOf(AudioConstant.iEncodingIcon[AudioConstant.getId(AudioConstant.iEncoding,AUDIO_ENCODING)]), AudioConstant.PARAM_ENCODING, getString(R.string.encoding_title), getString(R.string.encoding_label), AudioConstant.getEncoding(AUDIO_ENCODING)));
-        if(AUDIO_ENCODING==1)
+        if(AUDIO_ENCODING==AudioConstant.WAV_FORMAT)
         {
 			listItem.add(createMap(String.valueOf(AudioConstant.iFrequencyIcon[AudioConstant.getId(AudioConstant.iFrequency,AUDIO_FREQUENCE)]), AudioConstant.PARAM_FREQUENCE, getString(R.string.frequence_title), getString(R.string.frequence_label), AudioConstant.getFreq(AUDIO_FREQUENCE)));
 			listItem.add(createMap(String.valueOf(AudioConstant.iFormatIcon[AudioConstant.getId(AudioConstant.iFormat,AUDIO_FORMAT)]), AudioConstant.PARAM_FORMAT, getString(R.string.format_title), getString(R.string.format_label), AudioConstant.getFormat(AUDIO_FORMAT)));
 			listItem.add(createMap(String.valueOf(AudioConstant.iConfIcon[AudioConstant.getId(AudioConstant.iConf,AUDIO_CONF)]), AudioConstant.PARAM_CONFIGURATION, getString(R.string.configuration_title), getString(R.string.configuration_label), AudioConstant.getConfiguration(AUDIO_CONF)));
         }
-        if(AUDIO_ENCODING==2)
+        if(AUDIO_ENCODING==AudioConstant.MP3_FORMAT)
         {
 			listItem.add(createMap(String.valueOf(AudioConstant.iFrequencyIcon[AudioConstant.getId(AudioConstant.iFrequency,AUDIO_FREQUENCE)]), AudioConstant.PARAM_FREQUENCE, getString(R.string.frequence_title), getString(R.string.frequence_label), AudioConstant.getFreq(AUDIO_FREQUENCE)));
 			listItem.add(createMap(String.valueOf(AudioConstant.iFormatIcon[AudioConstant.getId(AudioConstant.iFormat,AUDIO_FORMAT)]), AudioConstant.PARAM_FORMAT, getString(R.string.format_title), getString(R.string.format_label), AudioConstant.getFormat(AUDIO_FORMAT)));
 			listItem.add(createMap(String.valueOf(AudioConstant.iConfIcon[AudioConstant.getId(AudioConstant.iConf,AUDIO_CONF)]), AudioConstant.PARAM_CONFIGURATION, getString(R.string.configuration_title), getString(R.string.configuration_label), AudioConstant.getConfiguration(AUDIO_CONF)));
         }
-        if(AUDIO_ENCODING==3)
+        if(AUDIO_ENCODING==AudioConstant.OGG_FORMAT)
         {
 			listItem.add(createMap(String.valueOf(AudioConstant.iFrequencyIcon[AudioConstant.getId(AudioConstant.iFrequency,AUDIO_FREQUENCE)]), AudioConstant.PARAM_FREQUENCE, getString(R.string.frequence_title), getString(R.string.frequence_label), AudioConstant.getFreq(AUDIO_FREQUENCE)));
 			listItem.add(createMap(String.valueOf(AudioConstant.iFormatIcon[AudioConstant.getId(AudioConstant.iFormat,AUDIO_FORMAT)]), AudioConstant.PARAM_FORMAT, getString(R.string.format_title), getString(R.string.format_label), AudioConstant.getFormat(AUDIO_FORMAT)));

@@ -755,11 +755,10 @@ public class AudioService extends Service
 					{
 						sPath = "";
 					}
-					// 1 = wav, 2 = mp3, 3 = ogg
 					int iFormat = 0;
-					if (getFileName().endsWith(".wav")){iFormat = 1;}
-					if (getFileName().endsWith(".mp3")){iFormat = 2;}
-					if (getFileName().endsWith(".ogg")){iFormat = 3;}
+					if (getFileName().endsWith(".wav")){iFormat = AudioConstant.WAV_FORMAT;}
+					if (getFileName().endsWith(".mp3")){iFormat = AudioConstant.MP3_FORMAT;}
+					if (getFileName().endsWith(".ogg")){iFormat = AudioConstant.OGG_FORMAT;}
 					int iChannelConfiguration = getChannelConfiguration();
 					int iAudioEncoding = getAudioEncoding();
 					int iFrequency = getFrequency();
@@ -845,12 +844,12 @@ public class AudioService extends Service
 					sDurShort = sDur;
 					sDurExtraShort = sDur;
 		
-					if (iFormat == 1)
+					if (iFormat == AudioConstant.WAV_FORMAT)
 					{
 						sDesc = AudioConstant.getFreq(iFrequency) + " - " + AudioConstant.getFormat(iAudioEncoding) + " - " + AudioConstant.getConfiguration(iChannelConfiguration);
 						iType = dje073.android.audiorecorder.R.drawable.filewav;
 					}
-					else if (iFormat == 3)
+					else if (iFormat == AudioConstant.OGG_FORMAT)
 					{
 						String strKbps = "";
 						if (iChannelConfiguration == AudioFormat.CHANNEL_CONFIGURATION_MONO)
@@ -864,7 +863,7 @@ public class AudioService extends Service
 						sDesc = AudioConstant.getFreq(iFrequency) + " - " + strKbps + " - " + AudioConstant.getConfiguration(iChannelConfiguration);
 						iType = dje073.android.audiorecorder.R.drawable.fileogg;
 					}
-					else if (iFormat == 2)
+					else if (iFormat == AudioConstant.MP3_FORMAT)
 					{
 						String strKbps = "";
 						if (iChannelConfiguration == AudioFormat.CHANNEL_CONFIGURATION_MONO)
@@ -1143,13 +1142,13 @@ public class AudioService extends Service
 			switch(iFormat)
 			{
 				default:break;
-				case 1: // WAV
+				case AudioConstant.WAV_FORMAT:
 					sDstFileName = sSrcFileName.substring(0, sSrcFileName.length()-4) + ".wav";
 					break;
-				case 2: // MP3
+				case AudioConstant.MP3_FORMAT:
 					sDstFileName = sSrcFileName.substring(0, sSrcFileName.length()-4) + ".mp3";
 					break;
-				case 3: // OGG
+				case AudioConstant.OGG_FORMAT:
 					sDstFileName = sSrcFileName.substring(0, sSrcFileName.length()-4) + ".ogg";
 					break;
 			}
@@ -1436,17 +1435,17 @@ public class AudioService extends Service
 	        		
 	        	switch (myAudioInstance.file_format)
 	        	{
-	        		case 1: // WAV
+	        		case AudioConstant.WAV_FORMAT:
 	        		{
 	        			break;	
 	        		}
-	        		case 2: // MP3
+	        		case AudioConstant.MP3_FORMAT:
 	        		{
 	        			if (tempBuffer2 != null)
 	    					myAudioInstance.mp3Lame.StoreDataEncoder(tempBuffer2);
 	        			break;
 	        		}
-	        		case 3: // OGG
+	        		case AudioConstant.OGG_FORMAT:
 	        		{
 	        			if (tempBuffer2 != null)
 	    					myAudioInstance.oggVorbisLib.StoreDataEncoder(tempBuffer2);
@@ -1819,7 +1818,7 @@ public class AudioService extends Service
 			        
 		        	switch (file_format)
 		        	{
-		        		case 1: // WAV
+		        		case AudioConstant.WAV_FORMAT:
 		        		{
 		        			try
 		        			{
@@ -1898,7 +1897,7 @@ public class AudioService extends Service
 		        			break;	
 		        		}
 		        		
-		        		case 2: // MP3
+		        		case AudioConstant.MP3_FORMAT:
 		        		{
 		        			mp3Lame = new NativeLibLame();
 		        			/*
@@ -2020,7 +2019,7 @@ public class AudioService extends Service
 		        			break;	
 		        		}
 
-		        		case 3: // OGG
+		        		case AudioConstant.OGG_FORMAT:
 		        		{
 		        			oggVorbisLib = new NativeLibOggVorbis();
 		        			/*
@@ -2087,7 +2086,7 @@ public class AudioService extends Service
 	            		
 						switch (file_format)
 			        	{
-				        	case 1: // WAV
+				        	case AudioConstant.WAV_FORMAT:
 				        	{
 				        		try
 					        	{
@@ -2104,7 +2103,7 @@ public class AudioService extends Service
 				        		break;
 				        	}
 			        		
-				        	case 2: // MP3
+				        	case AudioConstant.MP3_FORMAT:
 				        	{
         						/*
         						 * Bufferise les donn√©es avant encodage
@@ -2172,7 +2171,7 @@ public class AudioService extends Service
 
 					switch (file_format)
 		        	{
-		        		case 1: // WAV
+		        		case AudioConstant.WAV_FORMAT:
 		        		{
 	        				try
 		        			{
@@ -2216,7 +2215,7 @@ public class AudioService extends Service
 		        			break;	
 		    			}
 		        		
-		    			case 2: // MP3
+		    			case AudioConstant.MP3_FORMAT:
 		        		{
 		            		mp3Lame.UnInitLameEncoder();
 		            		mp3Lame.Detach();
@@ -2224,7 +2223,7 @@ public class AudioService extends Service
 		        			break;	
 		        		}
 		    			
-		        		case 3: // OGG
+		        		case AudioConstant.OGG_FORMAT:
 		        		{
 		            		oggVorbisLib.UnInitOggVorbisEncoder();
 		            		oggVorbisLib.Detach();
@@ -2357,7 +2356,7 @@ public class AudioService extends Service
 			        
 		        	switch (file_format)
 		        	{
-		        		case 1: // WAV
+		        		case AudioConstant.WAV_FORMAT:
 		        		{
 		        			/*
 		        			 * Buffer creation
@@ -2422,14 +2421,14 @@ public class AudioService extends Service
 		        		break;		        		
 
 		        		
-		        		case 2: // MP3
+		        		case AudioConstant.MP3_FORMAT:
 		        		{
 		        			mp3Lame = new NativeLibLame();
 			        		mp3Lame.InitLameDecoder(fileName.getAbsolutePath());
 			        		break;		        		
 		        		}
 		        		
-		        		case 3: // OGG
+		        		case AudioConstant.OGG_FORMAT:
 		        		{
 		        			oggVorbisLib = new NativeLibOggVorbis();
 			        		oggVorbisLib.InitOggVorbisDecoder(fileName.getAbsolutePath());
@@ -2493,7 +2492,7 @@ public class AudioService extends Service
 
 						switch (file_format)
 			        	{
-			        		case 1: // WAV
+			        		case AudioConstant.WAV_FORMAT:
 			        		{
 			        			try
 			        			{
@@ -2512,7 +2511,7 @@ public class AudioService extends Service
 			        			break;
 		        			}
 			        		
-			        		case 2: // MP3
+			        		case AudioConstant.MP3_FORMAT:
 			        		{
 			                    byte[] d = mp3Lame.Decode(bufferSize);
 			                    for (int i = 0; i < bufferSize; i++)
@@ -2527,7 +2526,7 @@ public class AudioService extends Service
 								break;
 			        		}
 			        		
-			        		case 3: // OGG
+			        		case AudioConstant.OGG_FORMAT:
 			        		{
 			                    byte[] d = oggVorbisLib.Decode(bufferSize);
 			                    for (int i = 0; i < bufferSize; i++)
@@ -2582,7 +2581,7 @@ public class AudioService extends Service
 
 			        switch (file_format)
 			        	{
-			        		case 1: // WAV
+			        		case AudioConstant.WAV_FORMAT:
 			        		{
 				        		try
 				        		{
@@ -2599,14 +2598,14 @@ public class AudioService extends Service
       			    			break;	
 			        		}
 			        		
-			        		case 2: // MP3
+			        		case AudioConstant.MP3_FORMAT:
 			        		{
 				        		mp3Lame.UnInitLameDecoder();
 				        		mp3Lame.Detach();
 				        		break;	
 			        		}
 			        		
-			        		case 3: // OGG
+			        		case AudioConstant.OGG_FORMAT:
 			        		{
 				        		oggVorbisLib.UnInitOggVorbisDecoder();
 				        		oggVorbisLib.Detach();
@@ -2671,7 +2670,7 @@ public class AudioService extends Service
 
 					switch (file_format_Convert)
 		        	{
-		        		case 1: // WAV
+		        		case AudioConstant.WAV_FORMAT:
 		        		{
 		        			/*
 		        			 * Buffer creation
@@ -2735,14 +2734,14 @@ public class AudioService extends Service
 		        		}
 		        		break;		        		
 
-		        		case 2: // MP3
+		        		case AudioConstant.MP3_FORMAT:
 		        		{
 		        			mp3Lame = new NativeLibLame();
 			        		mp3Lame.InitLameDecoder(fileNameConvert.getAbsolutePath());
 			        		break;		        		
 		        		}
 		        		
-		        		case 3: // OGG
+		        		case AudioConstant.OGG_FORMAT:
 		        		{
 		        			oggVorbisLib = new NativeLibOggVorbis();
 			        		oggVorbisLib.InitOggVorbisDecoder(fileNameConvert.getAbsolutePath());
@@ -2786,7 +2785,7 @@ public class AudioService extends Service
 
 		        	switch (file_format)
 		        	{
-		        		case 1: // WAV
+		        		case AudioConstant.WAV_FORMAT:
 		        		{
 		        			/*
 		        			 * Buffer creation
@@ -2856,7 +2855,7 @@ public class AudioService extends Service
 		        			break;	
 		        		}
 		        		
-		        		case 2: // MP3
+		        		case AudioConstant.MP3_FORMAT:
 		        		{
 		        			mp3Lame = new NativeLibLame();
 		        			/*
@@ -2978,7 +2977,7 @@ public class AudioService extends Service
 		        			break;	
 		        		}
 		        		
-		        		case 3: // OGG
+		        		case AudioConstant.OGG_FORMAT:
 		        		{
 		        			oggVorbisLib = new NativeLibOggVorbis();
 		        			/*
@@ -3027,7 +3026,7 @@ public class AudioService extends Service
 
 						switch (file_format_Convert)
 			        	{
-			        		case 1: // WAV
+			        		case AudioConstant.WAV_FORMAT:
 			        		{
 			        			try
 			        			{
@@ -3046,7 +3045,7 @@ public class AudioService extends Service
 			        			break;
 		        			}
 			        		
-			        		case 2: // MP3
+			        		case AudioConstant.MP3_FORMAT:
 			        		{
 			                    byte[] d = mp3Lame.Decode(bufferSize);
 			                    for (int i = 0; i < bufferSize; i++)
@@ -3061,7 +3060,7 @@ public class AudioService extends Service
 								break;
 			        		}
 			        		
-			        		case 3: // OGG
+			        		case AudioConstant.OGG_FORMAT:
 			        		{
 			                    byte[] d = oggVorbisLib.Decode(bufferSize);
 			                    for (int i = 0; i < bufferSize; i++)
@@ -3090,7 +3089,7 @@ public class AudioService extends Service
 			        	
 						switch (file_format)
 			        	{
-				        	case 1: // WAV
+				        	case AudioConstant.WAV_FORMAT:
 				        	{
 				        		try
 					        	{
@@ -3107,13 +3106,13 @@ public class AudioService extends Service
 				        		break;
 				        	}
 			        		
-				        	case 2: // MP3
+				        	case AudioConstant.MP3_FORMAT:
 				        	{
         						mp3Lame.StoreDataEncoder(tempBuffer);
 				        		break;
 				        	}
 			        		
-				        	case 3: // OGG
+				        	case AudioConstant.OGG_FORMAT:
 				        	{
         						oggVorbisLib.StoreDataEncoder(tempBuffer);
 				        		break;
@@ -3123,7 +3122,7 @@ public class AudioService extends Service
 			        
 					switch (file_format)
 		        	{
-		        		case 1: // WAV
+		        		case AudioConstant.WAV_FORMAT:
 		        		{
 	        				try
 		        			{
@@ -3166,7 +3165,7 @@ public class AudioService extends Service
 		        			break;	
 		    			}
 		        		
-		    			case 2: // MP3
+		    			case AudioConstant.MP3_FORMAT:
 		        		{
 		            		mp3Lame.UnInitLameEncoder();
 		            		mp3Lame.Detach();
@@ -3174,7 +3173,7 @@ public class AudioService extends Service
 		        			break;	
 		        		}
 		    			
-		        		case 3: // OGG
+		        		case AudioConstant.OGG_FORMAT:
 		        		{
 		            		oggVorbisLib.UnInitOggVorbisEncoder();
 		            		oggVorbisLib.Detach();
@@ -3184,7 +3183,7 @@ public class AudioService extends Service
 					
 					switch (file_format_Convert)
 		        	{
-		        		case 1: // WAV
+		        		case AudioConstant.WAV_FORMAT:
 		        		{
 		        			try
 		        			{
@@ -3202,14 +3201,14 @@ public class AudioService extends Service
 		                	break;		        		
 		                }
 		        		
-		        		case 2: // MP3
+		        		case AudioConstant.MP3_FORMAT:
 		        		{
 		            		mp3Lame.UnInitLameDecoder();
 		            		mp3Lame.Detach();
 		                	break;		        		
 		            	}
 		        		
-		        		case 3: // OGG
+		        		case AudioConstant.OGG_FORMAT:
 		        		{
 		            		oggVorbisLib.UnInitOggVorbisDecoder();
 		            		oggVorbisLib.Detach();
@@ -3310,15 +3309,15 @@ public class AudioService extends Service
 
 			if (fileName.getName().endsWith(".mp3"))
 			{
-				file_format = 2;
+				file_format = AudioConstant.MP3_FORMAT;
 			}
 			else if (fileName.getName().endsWith(".wav"))
 			{
-				file_format = 1;
+				file_format = AudioConstant.WAV_FORMAT;
 			}
 			else if (fileName.getName().endsWith(".ogg"))
 			{
-				file_format = 3;
+				file_format = AudioConstant.OGG_FORMAT;
 			}
 		}
 
@@ -3344,15 +3343,15 @@ public class AudioService extends Service
 
 			if (fileName.getName().endsWith(".mp3"))
 			{
-				file_format_Convert = 2;
+				file_format_Convert = AudioConstant.MP3_FORMAT;
 			}
 			else if (fileName.getName().endsWith(".wav"))
 			{
-				file_format_Convert = 1;
+				file_format_Convert = AudioConstant.WAV_FORMAT;
 			}
 			else if (fileName.getName().endsWith(".ogg"))
 			{
-				file_format_Convert = 3;
+				file_format_Convert = AudioConstant.OGG_FORMAT;
 			}
 		}
 
@@ -3629,7 +3628,7 @@ public class AudioService extends Service
 
     			switch (file_format)
 			    {
-	    			case 1: // WAV
+	    			case AudioConstant.WAV_FORMAT:
 	    			{
 	    				try
 	                    {
@@ -3655,7 +3654,7 @@ public class AudioService extends Service
 	    				break;
 	    			}
 	    			
-	    			case 2: // MP3
+	    			case AudioConstant.MP3_FORMAT:
 	    			{
 	    				if (isDecoderRunning())
 	    				{
@@ -3666,7 +3665,7 @@ public class AudioService extends Service
 	    		        break;
 	    			}
 	        		
-	    			case 3: // OGG
+	    			case AudioConstant.OGG_FORMAT:
 	    			{
 	    				// On a le pourcentage
 	    				// On le converti en temps
@@ -3781,7 +3780,7 @@ public class AudioService extends Service
     		{
     			switch (file_format)
     			{
-	    			case 1: // WAV
+	    			case AudioConstant.WAV_FORMAT:
 	    			{
 	    				try
 	        			{
@@ -3817,8 +3816,8 @@ public class AudioService extends Service
 	        			break;
 	    			}
 	    			
-	    			case 2: // MP3
-	    			case 3: // OGG
+	    			case AudioConstant.MP3_FORMAT:
+	    			case AudioConstant.OGG_FORMAT:
 	    			{
 	    				try
 	        			{

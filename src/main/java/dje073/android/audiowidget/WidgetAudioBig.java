@@ -30,18 +30,18 @@ public class WidgetAudioBig extends WidgetAudio
 		int conf = settings.getInt(AudioConstant.PARAM_CONFIGURATION,  AudioFormat.CHANNEL_CONFIGURATION_MONO);
 		int format = settings.getInt(AudioConstant.PARAM_FORMAT,  AudioFormat.ENCODING_PCM_16BIT);
 		int frequence = settings.getInt(AudioConstant.PARAM_FREQUENCE,  AudioConstant.PARAM_DEFAULT_FREQUENCE);
-		if (encoding == 1)
+		if (encoding == AudioConstant.WAV_FORMAT)
 		{
 			strDesc = AudioConstant.getFreq(frequence) + " - " + AudioConstant.getFormat(format) + " - " + AudioConstant.getConfiguration(conf);
 			remoteViews.setImageViewResource(R.id.img, R.drawable.filewav);
 		}
-		else if (encoding == 3)
+		else if (encoding == AudioConstant.OGG_FORMAT)
 		{
 			String strKbps = conf == AudioFormat.CHANNEL_CONFIGURATION_MONO ? AudioConstant.sFormatOggMono[AudioConstant.getId(AudioConstant.iFrequency, frequence)] : AudioConstant.sFormatOggStereo[AudioConstant.getId(AudioConstant.iFrequency, frequence)];
 			strDesc = AudioConstant.getFreq(frequence) + " - " + strKbps + " - " + AudioConstant.getConfiguration(conf);
 			remoteViews.setImageViewResource(R.id.img, R.drawable.fileogg);
 		}
-		else if (encoding == 2)
+		else if (encoding == AudioConstant.MP3_FORMAT)
 		{
 			String strKbps = conf == AudioFormat.CHANNEL_CONFIGURATION_MONO ? AudioConstant.sFormatMp3Mono[AudioConstant.getId(AudioConstant.iFrequency, frequence)] : AudioConstant.sFormatMp3Stereo[AudioConstant.getId(AudioConstant.iFrequency, frequence)];
 			strDesc = AudioConstant.getFreq(frequence) + " - " + strKbps + " - " + AudioConstant.getConfiguration(conf);
