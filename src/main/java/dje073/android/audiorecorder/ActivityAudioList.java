@@ -16,6 +16,7 @@ import android.content.SharedPreferences.Editor;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.graphics.Color;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -153,7 +154,7 @@ public class ActivityAudioList extends Activity {
 			AudioConstant.setTheme(ActivityAudioList.this, themeId);		
 			limitFolderId = settings.getInt(AudioConstant.PARAM_LIMIT_TO_SDCARD, AudioConstant.PARAM_DEFAULT_LIMIT_TO_SDCARD);
 			showNotif = settings.getInt(AudioConstant.PARAM_SHOW_NOTIF, AudioConstant.PARAM_DEFAULT_SHOW_NOTIF);			
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				requestWindowFeature(Window.FEATURE_NO_TITLE);  
 				setContentView(R.layout.activityaudiolist);				
 			} else {				
@@ -619,19 +620,19 @@ public class ActivityAudioList extends Activity {
 		int count = 0;
 		if (MEDIA_PATH.trim().length() != 0) {
 			switch (settings.getInt(AudioConstant.PARAM_LIMIT_TO_SDCARD, AudioConstant.PARAM_DEFAULT_LIMIT_TO_SDCARD)) {
-			case 1: // limit to sdcard/RecForge
+			case AudioConstant.RECFORGE_FOLDER: // limit to sdcard/RecForge
 				if( !MEDIA_PATH.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "RecForge") ) {
 					MEDIA_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "RecForge";
 					name = MEDIA_PATH;
 				}
 				break;
-			case 2: // limit to sdcard
+			case AudioConstant.SDCARD_FOLDER: // limit to sdcard
 				if( !MEDIA_PATH.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath()) ) {
 					MEDIA_PATH = Environment.getExternalStorageDirectory().getAbsolutePath();
 					name = MEDIA_PATH;
 				}				
 				break; 
-			case 3: // no limit
+			case AudioConstant.ALL_FOLDER: // no limit
 				// do nothing 
 				break;
 			}
@@ -1223,9 +1224,9 @@ public class ActivityAudioList extends Activity {
 			int source = settings.getInt(AudioConstant.PARAM_SOURCE, AudioConstant.PARAM_DEFAULT_SOURCE);
 			// AGC management ---------------------------------------------------------
 			int agcDisabled = settings.getInt(AudioConstant.PARAM_AGC_DISABLED, AudioConstant.PARAM_DEFAULT_AGC_DISABLED);	 
-			if ((source == 1) && (agcDisabled == 1)) {
+			if ((source == MediaRecorder.AudioSource.MIC) && (agcDisabled == 1)) {
 				// force VOICE_RECOGNITION audio source to disable platform default AGC
-				source = 6;
+				source = MediaRecorder.AudioSource.VOICE_RECOGNITION;
 			} 
 			// ------------------------------------------------------------------------
 			stopFile();
@@ -1245,9 +1246,9 @@ public class ActivityAudioList extends Activity {
 			int source = settings.getInt(AudioConstant.PARAM_SOURCE, AudioConstant.PARAM_DEFAULT_SOURCE);
 			// AGC management ---------------------------------------------------------
 			int agcDisabled = settings.getInt(AudioConstant.PARAM_AGC_DISABLED, AudioConstant.PARAM_DEFAULT_AGC_DISABLED);	 
-			if ((source == 1) && (agcDisabled == 1)) {
+			if ((source == MediaRecorder.AudioSource.MIC) && (agcDisabled == 1)) {
 				// force VOICE_RECOGNITION audio source to disable platform default AGC
-				source = 6;
+				source = MediaRecorder.AudioSource.VOICE_RECOGNITION;
 			} 
 			// ------------------------------------------------------------------------
 			stopFile();
@@ -1374,9 +1375,9 @@ public class ActivityAudioList extends Activity {
   	}  		
 	
   	private void startCallbacks() {
-  		handler.postDelayed(mCbTimer, 100);      
-  		handler.postDelayed(mCbTimerCpu, 1000);      
-  		handler.postDelayed(mCbTimerDb, 100);      
+  		handler.postDelayed(mCbTimer, REFRESH);      
+  		handler.postDelayed(mCbTimerCpu, REFRESH_CPU);      
+  		handler.postDelayed(mCbTimerDb, REFRESH_DB);      
   	}    
   	
   	private void stopCallbacks() {    		
@@ -2226,8 +2227,7 @@ public class ActivityAudioList extends Activity {
 				lastStateTimer = lEllapsedTime;
 			}
 			// cb
-			int iDelay = 100;
-			handler.postDelayed(mCbTimer, iDelay);  
+			handler.postDelayed(mCbTimer, REFRESH);  
 		}
 	};
 
@@ -2240,8 +2240,7 @@ public class ActivityAudioList extends Activity {
 				mCpuView.invalidate();
 			}
 			// cb
-			int iDelay = 1000;
-			handler.postDelayed(mCbTimerCpu, iDelay);  
+			handler.postDelayed(mCbTimerCpu, REFRESH_CPU);  
 		}
 	};  
     
@@ -2262,8 +2261,7 @@ public class ActivityAudioList extends Activity {
 				mDbView.invalidate();
 			}
 			// cb
-			int iDelay = 100;
-			handler.postDelayed(mCbTimerDb, iDelay);  
+			handler.postDelayed(mCbTimerDb, REFRESH_DB);  
 		}
 	}; 
 	//////////////////////////////////////////////////////////////////////////////////// 

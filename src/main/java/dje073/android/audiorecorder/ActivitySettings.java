@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioFormat;
 import android.media.MediaRecorder;
 import android.os.Build;
 import android.os.Bundle;
@@ -62,7 +63,7 @@ public class ActivitySettings extends Activity
 		themeId = settings.getInt(AudioConstant.PARAM_THEME, AudioConstant.PARAM_DEFAULT_THEME);
 		AudioConstant.setTheme(ActivitySettings.this, themeId);
     	
-        if(Build.VERSION.SDK_INT < 11)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
         {
         	this.requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.activitysettings);
@@ -150,7 +151,7 @@ public class ActivitySettings extends Activity
 			if (sParam.equalsIgnoreCase(AudioConstant.PARAM_AGC_DISABLED))
 			{
 				boolean bAgcSupported = false;
-				if ((AUDIO_SOURCE == 1) && AudioConstant.isAgcSupported(AUDIO_FREQUENCE, AUDIO_CONF, AUDIO_FORMAT))
+				if ((AUDIO_SOURCE == MediaRecorder.AudioSource.MIC) && AudioConstant.isAgcSupported(AUDIO_FREQUENCE, AUDIO_CONF, AUDIO_FORMAT))
 				{
 					bAgcSupported = true;
 				}
@@ -302,7 +303,7 @@ public class ActivitySettings extends Activity
 		else if (AUDIO_ENCODING == AudioConstant.MP3_FORMAT)
 		{
 			String strKbps = "";
-			if (settings.getInt(AudioConstant.PARAM_CONFIGURATION, AudioConstant.PARAM_DEFAULT_CONFIGURATION) == 2)
+			if (settings.getInt(AudioConstant.PARAM_CONFIGURATION, AudioConstant.PARAM_DEFAULT_CONFIGURATION) == AudioFormat.CHANNEL_CONFIGURATION_MONO)
 			{
 				strKbps = AudioConstant.sFormatMp3Mono[AudioConstant.getId(AudioConstant.iFrequency, settings.getInt(AudioConstant.PARAM_FREQUENCE, AudioConstant.PARAM_DEFAULT_FREQUENCE))];
 			}
@@ -315,7 +316,7 @@ public class ActivitySettings extends Activity
 		else if (AUDIO_ENCODING == AudioConstant.OGG_FORMAT)
 		{
 			String strKbps = "";
-			if (settings.getInt(AudioConstant.PARAM_CONFIGURATION, AudioConstant.PARAM_DEFAULT_CONFIGURATION) == 2)
+			if (settings.getInt(AudioConstant.PARAM_CONFIGURATION, AudioConstant.PARAM_DEFAULT_CONFIGURATION) == AudioFormat.CHANNEL_CONFIGURATION_MONO)
 			{
 				strKbps = AudioConstant.sFormatOggMono[AudioConstant.getId(AudioConstant.iFrequency, settings.getInt(AudioConstant.PARAM_FREQUENCE, AudioConstant.PARAM_DEFAULT_FREQUENCE))];
 			}
@@ -337,7 +338,7 @@ public class ActivitySettings extends Activity
         listItem.add(createMap(String.valueOf(AudioConstant.iYesNoIcon[AudioConstant.getId(AudioConstant.iYesNo, AUDIO_BACK_BUTTON_SPECIAL)]), AudioConstant.PARAM_BACK_BUTTON_SPECIAL, getString(R.string.back_button_special_title), getString(R.string.back_button_special_label), AudioConstant.getYesNo(ActivitySettings.this, AUDIO_BACK_BUTTON_SPECIAL)));
         listItem.add(createMap(String.valueOf(AudioConstant.iLimitIcon[AudioConstant.getId(AudioConstant.iLimit, AUDIO_LIMIT_TO_SDCARD)]), AudioConstant.PARAM_LIMIT_TO_SDCARD, getString(R.string.limit_to_sdcard_title), getString(R.string.limit_to_sdcard_label), AudioConstant.getLimit(ActivitySettings.this, AUDIO_LIMIT_TO_SDCARD)));
         int a = AUDIO_LOCALE;
-		if (AUDIO_LOCALE == 1)
+		if (AUDIO_LOCALE == AudioConstant.LOCALE_DEFAULT)
 		{
 			a = AudioConstant.getLanguage(Locale.getDefault().getLanguage());
 		}

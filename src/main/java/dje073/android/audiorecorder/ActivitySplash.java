@@ -64,13 +64,13 @@ public class ActivitySplash extends Activity
                     if (settings.getString(AudioConstant.PARAM_FOLDER,"").equalsIgnoreCase(""))
                     {
                         SharedPreferences.Editor editor = settings.edit();
-                        editor.putInt(AudioConstant.PARAM_LIMIT_TO_SDCARD, 1);
+                        editor.putInt(AudioConstant.PARAM_LIMIT_TO_SDCARD, AudioConstant.RECFORGE_FOLDER);
                         editor.commit();
                     }
                     else
                     {
                         SharedPreferences.Editor editor = settings.edit();
-                        editor.putInt(AudioConstant.PARAM_LIMIT_TO_SDCARD, 2);
+                        editor.putInt(AudioConstant.PARAM_LIMIT_TO_SDCARD, AudioConstant.SDCARD_FOLDER);
                         editor.commit();
                     }
                 }

@@ -1002,10 +1002,10 @@ public class AudioService extends Service
 				if (!isRecording() && !isPlaying() && !isConverting())
 				{
 					String sFileName = intent.getStringExtra(EXTRA_FLAG_REQUEST_RECORD_FILENAME);
-					int iFrequency = intent.getIntExtra(EXTRA_FLAG_REQUEST_RECORD_FREQUENCY, 22050);
-					int iAudioEncoding = intent.getIntExtra(EXTRA_FLAG_REQUEST_RECORD_ENCODING, 2);
-					int iChannelConfiguration = intent.getIntExtra(EXTRA_FLAG_REQUEST_RECORD_CHANNEL_CONFIGURATION, 2);
-					int iAudioSource = intent.getIntExtra(EXTRA_FLAG_REQUEST_RECORD_AUDIO_SOURCE, 1);
+					int iFrequency = intent.getIntExtra(EXTRA_FLAG_REQUEST_RECORD_FREQUENCY, AudioConstant.PARAM_DEFAULT_FREQUENCE);
+					int iAudioEncoding = intent.getIntExtra(EXTRA_FLAG_REQUEST_RECORD_ENCODING, AudioConstant.PARAM_DEFAULT_FORMAT);
+					int iChannelConfiguration = intent.getIntExtra(EXTRA_FLAG_REQUEST_RECORD_CHANNEL_CONFIGURATION, AudioConstant.PARAM_DEFAULT_CONFIGURATION);
+					int iAudioSource = intent.getIntExtra(EXTRA_FLAG_REQUEST_RECORD_AUDIO_SOURCE, AudioConstant.PARAM_DEFAULT_SOURCE);
 					startRecordFile(sFileName, iFrequency, iAudioEncoding, iChannelConfiguration, iAudioSource);
 					return START_STICKY;
 				}

@@ -1,5 +1,7 @@
 package dje073.android.audioservice;
 
+import android.media.AudioFormat;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -56,8 +58,7 @@ public class CheapWAV extends CheapSoundFile
 	
 	public int getChannels() 
 	{
-		// configuration 2 is mono, anything else is stereo
-		return (iConfig_ == 2 ? 1 : 2);
+		return (iConfig_ == AudioFormat.CHANNEL_CONFIGURATION_MONO ? 1 : 2);
 	}
 
 	public String getFiletype() 
@@ -120,7 +121,7 @@ public class CheapWAV extends CheapSoundFile
 		    }
 		    raf_.read(b2, 0, 2);
 		    iTmp2 = AudioConstant.getByteToInt(b2);
-		    iConfig_ = (iTmp2 == 1 ? 2 : 3);
+		    iConfig_ = (iTmp2 == 1 ? AudioFormat.CHANNEL_CONFIGURATION_MONO : AudioFormat.CHANNEL_CONFIGURATION_STEREO);
 			raf_.read(b4, 0, 4);
 			iFreq_ = AudioConstant.getByteToInt(b4);
 			raf_.read(b4, 0, 4);
@@ -129,7 +130,7 @@ public class CheapWAV extends CheapSoundFile
 			iTmp2 = AudioConstant.getByteToInt(b2);
 			raf_.read(b2, 0, 2);
 			iTmp2 = AudioConstant.getByteToInt(b2);
-			iFormat_ = (iTmp2 == 16 ? 2 : 3);
+			iFormat_ = (iTmp2 == 16 ? AudioFormat.ENCODING_PCM_16BIT : AudioFormat.ENCODING_PCM_8BIT);
 		    if(sizeExtraFormatByte > 0) 
 		    {
 		    	byte[] b = new byte[sizeExtraFormatByte];

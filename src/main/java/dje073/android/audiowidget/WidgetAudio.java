@@ -90,18 +90,18 @@ public class WidgetAudio extends AppWidgetProvider
 				int frequence = settings.getInt(AudioConstant.PARAM_FREQUENCE, AudioConstant.PARAM_DEFAULT_FREQUENCE);
 				int audioSource = settings.getInt(AudioConstant.PARAM_SOURCE, MediaRecorder.AudioSource.MIC);
 				Intent serviceIntent = new Intent(context, AudioService.class);
-				serviceIntent.putExtra("requestRecord", true);
-				serviceIntent.putExtra("requestRecordFilename", sFileName);
-				serviceIntent.putExtra("requestRecordFrequency", frequence);
-				serviceIntent.putExtra("requestRecordEncoding", format);
-				serviceIntent.putExtra("requestRecordChannelConfiguration", conf);
-				serviceIntent.putExtra("requestRecordAudioSource", audioSource);
+				serviceIntent.putExtra(AudioService.EXTRA_FLAG_REQUEST_RECORD, true);
+				serviceIntent.putExtra(AudioService.EXTRA_FLAG_REQUEST_RECORD_FILENAME, sFileName);
+				serviceIntent.putExtra(AudioService.EXTRA_FLAG_REQUEST_RECORD_FREQUENCY, frequence);
+				serviceIntent.putExtra(AudioService.EXTRA_FLAG_REQUEST_RECORD_ENCODING, format);
+				serviceIntent.putExtra(AudioService.EXTRA_FLAG_REQUEST_RECORD_CHANNEL_CONFIGURATION, conf);
+				serviceIntent.putExtra(AudioService.EXTRA_FLAG_REQUEST_RECORD_AUDIO_SOURCE, audioSource);
 				context.startService(serviceIntent);
 			}
 			if (intent.getAction().equals(ACTION_WIDGET_STOP))
 			{
 				Intent serviceIntent = new Intent(context, AudioService.class);
-				serviceIntent.putExtra("requestStop", true);
+				serviceIntent.putExtra(AudioService.EXTRA_FLAG_REQUEST_STOP, true);
 				context.startService(serviceIntent);
 			}
         }
