@@ -873,7 +873,7 @@ public class ActivityAudioList extends Activity {
     	try {
     		Intent intent = getIntent();
     		if (intent != null && intent.getAction() != null && (intent.getAction().equalsIgnoreCase(android.content.Intent.ACTION_GET_CONTENT) || intent.getAction().equalsIgnoreCase(android.provider.MediaStore.Audio.Media.RECORD_SOUND_ACTION)))  {			
-    			AudioConstant.DEBUG(1, "ActivityAudioList", "ProvideContent(" + f.getAbsolutePath() + ")", 2);
+    			AudioConstant.DEBUG(AudioConstant.DBG_INFO, "ActivityAudioList", "ProvideContent(" + f.getAbsolutePath() + ")", 2);
     	        ContentValues values = new ContentValues();
     	        values.put(MediaStore.MediaColumns.DATA, f.getCanonicalPath());
     	        values.put(MediaStore.MediaColumns.TITLE, f.getName());
@@ -1810,7 +1810,7 @@ public class ActivityAudioList extends Activity {
 	}	
 
 	public void switchListWave() {		
-		AudioConstant.DEBUG(1, "ActivityAudioList", "switchListWave", 2);
+		AudioConstant.DEBUG(AudioConstant.DBG_INFO, "ActivityAudioList", "switchListWave", 2);
 		if (bListVisible) {
 			mViewMode.setImageResource(R.drawable.wave);	
 			listViewFiles.setVisibility(View.VISIBLE);	
@@ -1846,7 +1846,7 @@ public class ActivityAudioList extends Activity {
 	}
 
 	public void refreshList() {
-		AudioConstant.DEBUG(1, "ActivityAudioList", "refreshList", 4);
+		AudioConstant.DEBUG(AudioConstant.DBG_INFO, "ActivityAudioList", "refreshList", 4);
 		long lEllapsedTime = getEllapsedTime();
 		if (isPlaying() && !sbFileSliding) {
 			sbFile.setProgress((int)(((float)lEllapsedTime / (float)getTotalPlayingTime()) * 100));			
@@ -1991,7 +1991,7 @@ public class ActivityAudioList extends Activity {
 
 	private synchronized void updateDisplay() {	
 		if (!bListVisible) {
-			AudioConstant.DEBUG(1, "ActivityAudioList", "updateDisplay", 5);
+			AudioConstant.DEBUG(AudioConstant.DBG_INFO, "ActivityAudioList", "updateDisplay", 5);
 			if (mSoundFile != null && (isPlaying() || isRecording() || isPaused())) {
 				if (mSoundFile.isVirtual()) {
 					mMaxPos = mWaveformView.maxPos();
@@ -2069,7 +2069,7 @@ public class ActivityAudioList extends Activity {
 	}	
 
 	private void initWaveformView() {
-		AudioConstant.DEBUG(1, "ActivityAudioList", "initWaveformView", 2);
+		AudioConstant.DEBUG(AudioConstant.DBG_INFO, "ActivityAudioList", "initWaveformView", 2);
 		if (mSoundFile != null && !isRecording()) {
 			// stop the sound file reading and wait until it is idle
 			if (mSoundFile.getState() == 1) {
@@ -2093,7 +2093,7 @@ public class ActivityAudioList extends Activity {
 	}
 
 	private void setWaveformView(String filename) {   
-		AudioConstant.DEBUG(1, "ActivityAudioList", "setWaveformView", 2);
+		AudioConstant.DEBUG(AudioConstant.DBG_INFO, "ActivityAudioList", "setWaveformView", 2);
 		// Load the sound file
 		try {
 			if (isRecording()) {

@@ -84,7 +84,7 @@ public class ViewCPU extends View {
 
 	// Start thread to get CPU information
 	public void getCpu() {
-		AudioConstant.DEBUG(1, "ViewCPU", "getCpu", 5);
+		AudioConstant.DEBUG(AudioConstant.DBG_INFO, "ViewCPU", "getCpu", 5);
 		// Launch thread to retrieve heap size and cpu activity
 		if (thGetCpu == null || thGetCpu.isAlive() == false) {
 			myGetCpu = new GetCpu();
@@ -97,7 +97,7 @@ public class ViewCPU extends View {
 	@Override
 	protected synchronized void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		AudioConstant.DEBUG(1, "ViewCPU", "onDraw", 5);
+		AudioConstant.DEBUG(AudioConstant.DBG_INFO, "ViewCPU", "onDraw", 5);
 		int widthScreen = this.getMeasuredWidth();
 		int heightScreen = this.getMeasuredHeight();
 		// Retrieve block size and position

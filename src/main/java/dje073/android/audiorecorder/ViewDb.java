@@ -45,7 +45,7 @@ public class ViewDb extends View {
     
     // Set current db level
     public void setDb(float db) {
-	AudioConstant.DEBUG(1, "ViewDb",
+	AudioConstant.DEBUG(AudioConstant.DBG_INFO, "ViewDb",
 	"setDb", 5);
 	// Store current db
 	db_ = db;
@@ -61,7 +61,7 @@ public class ViewDb extends View {
     @Override
     protected synchronized void onDraw(Canvas canvas) {
 	super.onDraw(canvas);
-	AudioConstant.DEBUG(1, "ViewDb",
+	AudioConstant.DEBUG(AudioConstant.DBG_INFO, "ViewDb",
 	"onDraw", 5);
 	int widthScreen = this.getMeasuredWidth();
 	int heightScreen = this.getMeasuredHeight();

@@ -195,7 +195,7 @@ public class ViewWaveform extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		AudioConstant.DEBUG(1, "ViewWaveform", "onDraw", 5);
+		AudioConstant.DEBUG(AudioConstant.DBG_INFO, "ViewWaveform", "onDraw", 5);
 		if (mSoundFile == null || mZoomFactorByZoomLevel == null) {
 			return;
 		}

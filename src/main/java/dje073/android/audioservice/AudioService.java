@@ -690,7 +690,7 @@ public class AudioService extends Service
 
 	public void refreshWidget(final int what)
 	{
-		AudioConstant.DEBUG(1, "AudioService", "refreshWidget(" + what + ")", 2);
+		AudioConstant.DEBUG(AudioConstant.DBG_INFO, "AudioService", "refreshWidget(" + what + ")", 2);
 		// Initialisation du widget
 		handler.post(new Runnable()
 		{

@@ -25,7 +25,7 @@ public class AudioServiceRemoteCallBack extends IAudioServiceRemoteCallBack.Stub
 	 */
 	public void finalizeProgress(int value) throws RemoteException 
 	{
-		AudioConstant.DEBUG(1, "AudioServiceRemoteCallBack", "finalizeProgress="+value, 3);
+		AudioConstant.DEBUG(AudioConstant.DBG_INFO, "AudioServiceRemoteCallBack", "finalizeProgress="+value, 3);
 		final int total = value;
 		if (activityReference.get() == null)
 			return;
@@ -52,7 +52,7 @@ public class AudioServiceRemoteCallBack extends IAudioServiceRemoteCallBack.Stub
 	 */
 	public void isInError() throws RemoteException 
 	{
-		AudioConstant.DEBUG(1, "AudioServiceRemoteCallBack", "isInError", 2);
+		AudioConstant.DEBUG(AudioConstant.DBG_INFO, "AudioServiceRemoteCallBack", "isInError", 2);
 		if (activityReference.get() == null)
 			return;
         activityReference.get().runOnUiThread(new Runnable() {
@@ -67,7 +67,7 @@ public class AudioServiceRemoteCallBack extends IAudioServiceRemoteCallBack.Stub
 	 */
 	public void isEof() throws RemoteException 
 	{
-		AudioConstant.DEBUG(1, "AudioServiceRemoteCallBack", "isEof", 2);
+		AudioConstant.DEBUG(AudioConstant.DBG_INFO, "AudioServiceRemoteCallBack", "isEof", 2);
 	}
 
 	/**
@@ -75,7 +75,7 @@ public class AudioServiceRemoteCallBack extends IAudioServiceRemoteCallBack.Stub
 	 */
 	public void pauseChanged() throws RemoteException 
 	{
-		AudioConstant.DEBUG(1, "AudioServiceRemoteCallBack", "pauseChanged", 2);
+		AudioConstant.DEBUG(AudioConstant.DBG_INFO, "AudioServiceRemoteCallBack", "pauseChanged", 2);
 		if (activityReference.get() == null)
 			return;
         activityReference.get().runOnUiThread(new Runnable() {
@@ -113,7 +113,7 @@ public class AudioServiceRemoteCallBack extends IAudioServiceRemoteCallBack.Stub
 	 */
 	public void convertChanged() throws RemoteException 
 	{
-		AudioConstant.DEBUG(1, "AudioServiceRemoteCallBack", "convertChanged", 2);
+		AudioConstant.DEBUG(AudioConstant.DBG_INFO, "AudioServiceRemoteCallBack", "convertChanged", 2);
 		if (activityReference.get() == null)
 			return;
         activityReference.get().runOnUiThread(new Runnable() {
@@ -149,7 +149,7 @@ public class AudioServiceRemoteCallBack extends IAudioServiceRemoteCallBack.Stub
 	 */
 	public void playChanged() throws RemoteException 
 	{
-		AudioConstant.DEBUG(1, "AudioServiceRemoteCallBack", "playChanged", 2);
+		AudioConstant.DEBUG(AudioConstant.DBG_INFO, "AudioServiceRemoteCallBack", "playChanged", 2);
 		if (activityReference.get() == null)
 			return;
         activityReference.get().runOnUiThread(new Runnable() {
@@ -175,7 +175,7 @@ public class AudioServiceRemoteCallBack extends IAudioServiceRemoteCallBack.Stub
 	 */
 	public void recordChanged() throws RemoteException 
 	{
-		AudioConstant.DEBUG(1, "AudioServiceRemoteCallBack", "recordChanged", 2);
+		AudioConstant.DEBUG(AudioConstant.DBG_INFO, "AudioServiceRemoteCallBack", "recordChanged", 2);
 		if (activityReference.get() == null)
 			return;
         activityReference.get().runOnUiThread(new Runnable() {
@@ -206,7 +206,7 @@ public class AudioServiceRemoteCallBack extends IAudioServiceRemoteCallBack.Stub
 	 */
 	public void stopChanged(final String fileName) throws RemoteException 
 	{
-		AudioConstant.DEBUG(1, "AudioServiceRemoteCallBack", "stopChanged", 2);
+		AudioConstant.DEBUG(AudioConstant.DBG_INFO, "AudioServiceRemoteCallBack", "stopChanged", 2);
 		if (activityReference.get() == null)
 			return;
 		// names of the ending file, read while the service still holds it
@@ -241,7 +241,7 @@ public class AudioServiceRemoteCallBack extends IAudioServiceRemoteCallBack.Stub
 	  
 	public void csfReportProgressIndex(final int maxIndex, final boolean bCreateRfFile) throws RemoteException 
 	{
-		AudioConstant.DEBUG(1, "AudioServiceRemoteCallBack", "csfReportProgressIndex="+maxIndex, 3);
+		AudioConstant.DEBUG(AudioConstant.DBG_INFO, "AudioServiceRemoteCallBack", "csfReportProgressIndex="+maxIndex, 3);
 		if (activityReference.get() != null && activityReference.get().mWaveformView != null && !activityReference.get().bListVisible)
 		{
 			activityReference.get().mWaveformView.reportProgressIndex(maxIndex, bCreateRfFile);
@@ -249,7 +249,7 @@ public class AudioServiceRemoteCallBack extends IAudioServiceRemoteCallBack.Stub
 	}
 	public void csfReportProgressRecord(final int frameIndex, final int[] data) throws RemoteException 
 	{
-		AudioConstant.DEBUG(1, "AudioServiceRemoteCallBack", "csfReportProgressRecord="+frameIndex+" - data.length="+data.length, 3);
+		AudioConstant.DEBUG(AudioConstant.DBG_INFO, "AudioServiceRemoteCallBack", "csfReportProgressRecord="+frameIndex+" - data.length="+data.length, 3);
 		if (activityReference.get() != null && activityReference.get().mWaveformView != null && !activityReference.get().bListVisible)
 		{
 			activityReference.get().mWaveformView.reportProgressRecord(frameIndex, data);
@@ -257,7 +257,7 @@ public class AudioServiceRemoteCallBack extends IAudioServiceRemoteCallBack.Stub
 	}
 	public void csfReportProgressRecordNumFrames(final int numFramesTot) throws RemoteException 
 	{
-		AudioConstant.DEBUG(1, "AudioServiceRemoteCallBack", "csfReportProgressRecordNumFrames="+numFramesTot, 4);
+		AudioConstant.DEBUG(AudioConstant.DBG_INFO, "AudioServiceRemoteCallBack", "csfReportProgressRecordNumFrames="+numFramesTot, 4);
 		if (activityReference.get() != null && activityReference.get().mWaveformView != null && !activityReference.get().bListVisible)
 		{
 			activityReference.get().mWaveformView.reportProgressRecordNumFrames(numFramesTot);

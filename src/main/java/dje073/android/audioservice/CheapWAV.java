@@ -68,7 +68,7 @@ public class CheapWAV extends CheapSoundFile
 
 	public void Open()
 	{
-		AudioConstant.DEBUG(1, "CheapWAV", "Open", 2);
+		AudioConstant.DEBUG(AudioConstant.DBG_INFO, "CheapWAV", "Open", 2);
 		rfFileName_ = file_.getAbsolutePath() + ".recforge";
 		bCreateRfFile_ = !(new File(rfFileName_)).exists();
 		try
