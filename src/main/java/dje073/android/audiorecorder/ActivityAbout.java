@@ -49,8 +49,7 @@ public class ActivityAbout extends Activity {
 		} else {
 			setContentView(R.layout.activityabout);
 			// Hide the title bar
-			ActionBarHelper lActionBar = new ActionBarHelper();
-			lActionBar.Hide(this);
+			new ActionBarHelper().Hide(this);
 		}
 
 		NativeLibLame mp3Lame;

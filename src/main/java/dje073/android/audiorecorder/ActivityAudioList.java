@@ -159,8 +159,7 @@ public class ActivityAudioList extends Activity {
 				setContentView(R.layout.activityaudiolist);				
 			} else {				
 				setContentView(R.layout.activityaudiolist);
-				ActionBarHelper myActionBarHelper = new ActionBarHelper();
-				myActionBarHelper.Hide(ActivityAudioList.this);			
+				new ActionBarHelper().Hide(ActivityAudioList.this);
 			}   		      
 
 			// view
@@ -858,15 +857,15 @@ public class ActivityAudioList extends Activity {
 	}  	
 
 	public String getLibError() {
-		String iError = "";
+		String sError = "";
 		if (conn != null && remoteService != null) {
 			try {
-				iError = remoteService.getLibError_();
+				sError = remoteService.getLibError_();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return iError;
+		return sError;
 	} 
 	
 	public void ProvideContent(File f) {		
@@ -1061,15 +1060,15 @@ public class ActivityAudioList extends Activity {
 	} 
 
 	public long getTotalPlayingByte() {
-		long ellapsedByte = 0;
+		long totalPlayingByte = 0;
 		if (conn != null && remoteService != null) { 
 			try {  
-				ellapsedByte = remoteService.getTotalPlayingByte_();
+				totalPlayingByte = remoteService.getTotalPlayingByte_();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return ellapsedByte;
+		return totalPlayingByte;
 	} 	
 	
 	public float getDb() {
@@ -1365,7 +1364,7 @@ public class ActivityAudioList extends Activity {
   	public void removefile(String filename) {
 		File fileName = new File(filename);
 		for (int i = 0; i < arbo.size(); i++) {
-			Arbo a = (Arbo)arbo.get(i);
+			Arbo a = arbo.get(i);
 			if (a.getName().compareTo(fileName.getName()) == 0 && a.getPath().compareTo(fileName.getAbsolutePath()) == 0) {
 				arbo.remove(a); 				
 				listViewFiles.invalidateViews();   
@@ -1567,7 +1566,7 @@ public class ActivityAudioList extends Activity {
 									deleteRecforgeFile(AUDIO_CUT);
 									if (MEDIA_PATH.equalsIgnoreCase(fSrc.getParent())) {
 										for (int i = 1; i < arbo.size(); i++) {
-											Arbo a = (Arbo)arbo.get(i);
+											Arbo a = arbo.get(i);
 											if (a.getPath().equalsIgnoreCase(fSrc.getAbsolutePath())) {
 												arbo.remove(i);
 											}
@@ -1878,7 +1877,7 @@ public class ActivityAudioList extends Activity {
 		// refresh list
 		boolean bChanged = false;
 		for (int i = 0; i < arbo.size(); i++) {
-			Arbo entry = (Arbo)arbo.get(i);
+			Arbo entry = arbo.get(i);
 			if (entry.isFile()) {						
 				if (getFileName() != null && getFileName().equalsIgnoreCase(entry.getPath())) {							
 					if ((isPaused() && !entry.isPaused()) || (!isPaused() && isPlaying() && !entry.isPlaying()) || (!isPaused() && isRecording() && !entry.isRecording()) || (!isPaused() && isConverting() && !entry.isConverting()) || (!AudioConstant.formatMsToTextSec(entry.getMsSizeDone()).equalsIgnoreCase(AudioConstant.formatMsToTextSec(getEllapsedTime())))) {
@@ -1984,8 +1983,8 @@ public class ActivityAudioList extends Activity {
     }
 
 	private void CreateDiagnostic(String src, String desc, String details) {
-		RunnableAudioCrashDiagnostic bd = new RunnableAudioCrashDiagnostic(getApplicationContext(), getString(R.string.preference_file), src, desc, details);
-		Thread thDiag = new Thread(bd);
+		RunnableAudioCrashDiagnostic diagnostic = new RunnableAudioCrashDiagnostic(getApplicationContext(), getString(R.string.preference_file), src, desc, details);
+		Thread thDiag = new Thread(diagnostic);
 		thDiag.start(); 
 	} 
 

@@ -44,16 +44,15 @@ public class ActivityHelp extends Activity {
 		} else {
 			setContentView(R.layout.activityhelp);
 			// Hide the title bar
-			ActionBarHelper lActionBar = new ActionBarHelper();
-			lActionBar.Hide(this);
+			new ActionBarHelper().Hide(this);
 		}
 
 		// Init item
-		vItem1 = (View) findViewById(R.id.itemTrial1);
+		vItem1 = findViewById(R.id.itemTrial1);
 		tvItem2 = (TextView) findViewById(R.id.itemTrial2);
-		vItem3 = (View) findViewById(R.id.itemTrial3);
+		vItem3 = findViewById(R.id.itemTrial3);
 		tvItem4 = (TextView) findViewById(R.id.itemTrial4);
-		vItem5 = (View) findViewById(R.id.itemTrial5);
+		vItem5 = findViewById(R.id.itemTrial5);
 		bItem6 = (Button) findViewById(R.id.itemTrial6);
 		// Get device id
 		String uid = "####";

@@ -73,8 +73,7 @@ public class ActivitySettings extends Activity
             setContentView(R.layout.activitysettings);
             
             //On retire la barre de titre sous Android3.0+
-    		ActionBarHelper sbh = new ActionBarHelper();
-    		sbh.Hide(this);
+    		new ActionBarHelper().Hide(this);
         }
         
         // RECUPERATION DES SETTINGS
@@ -337,18 +336,18 @@ public class ActivitySettings extends Activity
         listItem.add(createMap(String.valueOf(AudioConstant.iYesNoIcon[AudioConstant.getId(AudioConstant.iYesNo, AUDIO_SHOW_NOTIF)]), AudioConstant.PARAM_SHOW_NOTIF, getString(R.string.show_notif_title), getString(R.string.show_notif_label), AudioConstant.getYesNo(ActivitySettings.this, AUDIO_SHOW_NOTIF)));
         listItem.add(createMap(String.valueOf(AudioConstant.iYesNoIcon[AudioConstant.getId(AudioConstant.iYesNo, AUDIO_BACK_BUTTON_SPECIAL)]), AudioConstant.PARAM_BACK_BUTTON_SPECIAL, getString(R.string.back_button_special_title), getString(R.string.back_button_special_label), AudioConstant.getYesNo(ActivitySettings.this, AUDIO_BACK_BUTTON_SPECIAL)));
         listItem.add(createMap(String.valueOf(AudioConstant.iLimitIcon[AudioConstant.getId(AudioConstant.iLimit, AUDIO_LIMIT_TO_SDCARD)]), AudioConstant.PARAM_LIMIT_TO_SDCARD, getString(R.string.limit_to_sdcard_title), getString(R.string.limit_to_sdcard_label), AudioConstant.getLimit(ActivitySettings.this, AUDIO_LIMIT_TO_SDCARD)));
-        int a = AUDIO_LOCALE;
+        int iIconLocale = AUDIO_LOCALE;
 		if (AUDIO_LOCALE == AudioConstant.LOCALE_DEFAULT)
 		{
-			a = AudioConstant.getLanguage(Locale.getDefault().getLanguage());
+			iIconLocale = AudioConstant.getLanguage(Locale.getDefault().getLanguage());
 		}
-        listItem.add(createMap(String.valueOf(AudioConstant.iLocaleIcon[AudioConstant.getId(AudioConstant.iLocale, a)]), AudioConstant.PARAM_LOCALE, getString(R.string.locale_title), getString(R.string.locale_label), AudioConstant.getLocale(ActivitySettings.this, AUDIO_LOCALE)));
+        listItem.add(createMap(String.valueOf(AudioConstant.iLocaleIcon[AudioConstant.getId(AudioConstant.iLocale, iIconLocale)]), AudioConstant.PARAM_LOCALE, getString(R.string.locale_title), getString(R.string.locale_label), AudioConstant.getLocale(ActivitySettings.this, AUDIO_LOCALE)));
         listItem.add(createMap(String.valueOf(AudioConstant.iThemeIcon[AudioConstant.getId(AudioConstant.iTheme, AUDIO_THEME)]), AudioConstant.PARAM_THEME, getString(R.string.theme_title), getString(R.string.theme_label), AudioConstant.getTheme(ActivitySettings.this, AUDIO_THEME)));
 
-        SimpleAdapter mSchedule = new SimpleAdapter (this.getBaseContext(), listItem, R.layout.itemlistviewsettings,
+        SimpleAdapter mAdapter = new SimpleAdapter (this.getBaseContext(), listItem, R.layout.itemlistviewsettings,
                new String[] {AudioConstant.PARAM_IMG, AudioConstant.PARAM_ID, AudioConstant.PARAM_TITRE, AudioConstant.PARAM_DESCRIPTION, AudioConstant.PARAM_VALEUR}, new int[] {R.id.img, R.id.id, R.id.titre, R.id.description, R.id.valeur});
         
-        listViewSettings.setAdapter(mSchedule);
+        listViewSettings.setAdapter(mAdapter);
         listViewSettings.setCacheColorHint(0);
         
         listViewSettings.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -402,8 +401,8 @@ public class ActivitySettings extends Activity
 				if (map.get(AudioConstant.PARAM_ID) == AudioConstant.PARAM_LOCALE)
 				{
 					int[] iLocaleIcon2 = new int[]{AudioConstant.iLocaleIcon[0],AudioConstant.iLocaleIcon[1],AudioConstant.iLocaleIcon[2],AudioConstant.iLocaleIcon[3]};
-					int b = AudioConstant.getLanguage(Locale.getDefault().getLanguage());
-					iLocaleIcon2[0] = iLocaleIcon2[AudioConstant.getId(AudioConstant.iLocale,b)];
+					int iDefaultLocale = AudioConstant.getLanguage(Locale.getDefault().getLanguage());
+					iLocaleIcon2[0] = iLocaleIcon2[AudioConstant.getId(AudioConstant.iLocale,iDefaultLocale)];
 					showParams(R.drawable.menusettings, getString(R.string.locale_title), iLocaleIcon2, AudioConstant.sLocale, AudioConstant.iLocale, AudioConstant.getId(AudioConstant.iLocale, AUDIO_LOCALE), AudioConstant.PARAM_LOCALE);
 				}
 				if (map.get(AudioConstant.PARAM_ID) == AudioConstant.PARAM_THEME)

@@ -64,22 +64,22 @@ public class ActivitySettingsAudio extends Activity
 		{
 			if (sParam.equalsIgnoreCase(AudioConstant.PARAM_FREQUENCE))
 			{
-				Param p = new Param(iIcon[i], sLabel[i], (iSelId==i)?true:false, AudioConstant.isSettingsOk(iValue[i], AUDIO_CONF, AUDIO_FORMAT));
+				Param p = new Param(iIcon[i], sLabel[i], (iSelId==i), AudioConstant.isSettingsOk(iValue[i], AUDIO_CONF, AUDIO_FORMAT));
 				param.add(i, p);
 			}
 			else if (sParam.equalsIgnoreCase(AudioConstant.PARAM_CONFIGURATION))
 			{
-				Param p = new Param(iIcon[i], sLabel[i], (iSelId==i)?true:false, AudioConstant.isSettingsOk(AUDIO_FREQUENCE, iValue[i], AUDIO_FORMAT));
+				Param p = new Param(iIcon[i], sLabel[i], (iSelId==i), AudioConstant.isSettingsOk(AUDIO_FREQUENCE, iValue[i], AUDIO_FORMAT));
 				param.add(i, p);
 			}
 			else if (sParam.equalsIgnoreCase(AudioConstant.PARAM_FORMAT))
 			{
-				Param p = new Param(iIcon[i], sLabel[i], (iSelId==i)?true:false, AudioConstant.isSettingsOk(AUDIO_FREQUENCE, AUDIO_CONF, iValue[i]));
+				Param p = new Param(iIcon[i], sLabel[i], (iSelId==i), AudioConstant.isSettingsOk(AUDIO_FREQUENCE, AUDIO_CONF, iValue[i]));
 				param.add(i, p);
 			}
 			else
 			{
-				Param p = new Param(iIcon[i], sLabel[i], (iSelId==i)?true:false, true);
+				Param p = new Param(iIcon[i], sLabel[i], (iSelId==i), true);
 				param.add(i, p);
 			}
 		}
@@ -155,12 +155,12 @@ public class ActivitySettingsAudio extends Activity
 			listItem.add(createMap(String.valueOf(AudioConstant.iFormatIcon[AudioConstant.getId(AudioConstant.iFormat,AUDIO_FORMAT)]), AudioConstant.PARAM_FORMAT, getString(R.string.format_title), getString(R.string.format_label), AudioConstant.getFormat(AUDIO_FORMAT)));
 			listItem.add(createMap(String.valueOf(AudioConstant.iConfIcon[AudioConstant.getId(AudioConstant.iConf,AUDIO_CONF)]), AudioConstant.PARAM_CONFIGURATION, getString(R.string.configuration_title), getString(R.string.configuration_label), AudioConstant.getConfiguration(AUDIO_CONF)));
         }
-		SimpleAdapter mSchedule = new SimpleAdapter (this.getBaseContext(), 
+		SimpleAdapter mAdapter = new SimpleAdapter (this.getBaseContext(), 
 				listItem,
     			R.layout.itemlistviewsettings, 
     			new String[] {AudioConstant.PARAM_IMG, AudioConstant.PARAM_ID, AudioConstant.PARAM_TITRE, AudioConstant.PARAM_DESCRIPTION, AudioConstant.PARAM_VALEUR}, 
     			new int[] {R.id.img, R.id.id, R.id.titre, R.id.description, R.id.valeur});
-		listViewSettings.setAdapter(mSchedule);
+		listViewSettings.setAdapter(mAdapter);
 		listViewSettings.setCacheColorHint(0);
 		listViewSettings.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() 
 		{

@@ -38,10 +38,10 @@ public class Arbo
 		getInfo(file) ;
 	}
 	
-	Arbo(String smartDetectTitle, String smartDetectPath)
+	Arbo(String title, String path)
 	{
-		sName = smartDetectTitle ;
-		sPath = smartDetectPath ;
+		sName = title ;
+		sPath = path ;
 		bDirectory = true ;
 		bCanRead = true ;	
 		bFile = false ;

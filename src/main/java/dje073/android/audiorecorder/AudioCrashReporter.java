@@ -9,9 +9,8 @@ public class AudioCrashReporter extends CrashReportingApplication
 	@Override
 	public String getFormId()
 	{
-        String sF = "YOUR_FORM_KEY" ;
         
-		return sF ;
+		return "YOUR_FORM_KEY" ;
 	}
 	
 	@Override

@@ -19,11 +19,11 @@ public class RunnableAudioCrashDiagnostic implements Runnable {
 
     String strExceptionDetails;
 
-    public RunnableAudioCrashDiagnostic(Context context, String strAspConfFile, String strExceptionName,
+    public RunnableAudioCrashDiagnostic(Context context, String strConfFile, String strExceptionName,
             String strExceptionDescription, String strExceptionDetails) {
         super();
         this.context = context;
-        this.strConfFile = strAspConfFile;
+        this.strConfFile = strConfFile;
         this.strExceptionName = strExceptionName;
         this.strExceptionDescription = strExceptionDescription;
         this.strExceptionDetails = strExceptionDetails;

@@ -12,11 +12,11 @@ public class NativeLibFfmpeg
     {
     	try
         {
-    		File oggvorbisLibratyFile = new File("/system/lib/libffmpeg.so");
+    		File libraryFile = new File("/system/lib/libffmpeg.so");
 
-    		if (oggvorbisLibratyFile.exists()) 
+    		if (libraryFile.exists()) 
     		{
-                System.load(oggvorbisLibratyFile.getAbsolutePath());
+                System.load(libraryFile.getAbsolutePath());
             } 
     		else 
     		{

@@ -14,11 +14,11 @@ public class NativeLibRecForge
     {
     	try
         {
-    		File libratyFile = new File("/system/lib/librecforge.so");
+    		File libraryFile = new File("/system/lib/librecforge.so");
 
-    		if (libratyFile.exists()) 
+    		if (libraryFile.exists()) 
     		{
-                System.load(libratyFile.getAbsolutePath());
+                System.load(libraryFile.getAbsolutePath());
             } 
     		else 
     		{

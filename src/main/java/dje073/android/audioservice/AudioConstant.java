@@ -465,25 +465,21 @@ public final class AudioConstant
 
 	public static String formatMsToTextMs(long iVal)
 	{
-		long iMs, iSec, iMin, iH, iTmp;
+		long iMs, iSec, iMin, iH;
 		 
 		iMs = iVal % 1000;
-		iTmp = (iVal - iMs) % 60000;
-		iSec = iTmp;
-		iTmp = (iVal - iMs - iSec) % 3600000;
-		iMin = iTmp;
+		iSec = (iVal - iMs) % 60000;
+		iMin = (iVal - iMs - iSec) % 3600000;
 		iH = iVal - iMs - iSec - iMin;
 		return String.format("%02d:%02d:%02d:%03d",iH / 3600000,iMin / 60000, iSec / 1000,iMs); 
 	}
 	public static String formatMsToTextSec(long iVal)
 	{
-		long iMs, iSec, iMin, iH, iTmp;
+		long iMs, iSec, iMin, iH;
 		 
 		iMs = iVal % 1000;
-		iTmp = (iVal - iMs) % 60000;
-		iSec = iTmp;
-		iTmp = (iVal - iMs - iSec) % 3600000;
-		iMin = iTmp;
+		iSec = (iVal - iMs) % 60000;
+		iMin = (iVal - iMs - iSec) % 3600000;
 		iH = iVal - iMs - iSec - iMin;
 		return String.format("%02d:%02d:%02d",iH / 3600000,iMin / 60000, iSec / 1000);
 	}
@@ -530,8 +526,6 @@ public final class AudioConstant
 		{
 			ret += (mybyte[j] & 0xFF) << (8*j);
 		}
-		int iShort = mybyte[0];
-		iShort = (iShort << 8) | (mybyte[1] & 0xFF);
 		return ret;
 	}
 	public static int nearestPowerOfTwo(int n)

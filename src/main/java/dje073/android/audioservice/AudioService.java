@@ -724,10 +724,6 @@ public class AudioService extends Service
 			    	SharedPreferences settings = getSharedPreferences(getString(R.string.preference_file), MODE_PRIVATE);
 					sName = "Ready to record ...";
 					sPath = settings.getString(AudioConstant.PARAM_FOLDER, Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "RecForge");
-					settings.getInt(AudioConstant.PARAM_ENCODING, AudioConstant.PARAM_DEFAULT_ENCODING);
-					settings.getInt(AudioConstant.PARAM_CONFIGURATION, AudioConstant.PARAM_DEFAULT_CONFIGURATION);
-					settings.getInt(AudioConstant.PARAM_FORMAT, AudioConstant.PARAM_DEFAULT_FORMAT);
-					settings.getInt(AudioConstant.PARAM_FREQUENCE, AudioConstant.PARAM_DEFAULT_FREQUENCE);
 					sDur = "00:00:00";
 					sDurShort = sDur;
 					sDurExtraShort = sDur;
@@ -1210,8 +1206,7 @@ public class AudioService extends Service
     			{
     				if (iTotal != 0)
     				{
-	    				int i = Math.min(Math.max(100 - (myAudioInstance.audioBufferQueue.size() * 100) / iTotal, 1), 99);
-	    				iFinalizeProgress = i;
+	    				iFinalizeProgress = Math.min(Math.max(100 - (myAudioInstance.audioBufferQueue.size() * 100) / iTotal, 1), 99);
     				}
     				else
     				{

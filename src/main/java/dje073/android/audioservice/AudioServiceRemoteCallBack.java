@@ -11,7 +11,6 @@ import java.lang.ref.WeakReference;
 
 public class AudioServiceRemoteCallBack extends IAudioServiceRemoteCallBack.Stub
 {
-	private String x = getInterfaceDescriptor();
 	
 	private WeakReference<ActivityAudioList> activityReference;
 
