@@ -484,7 +484,7 @@ public class AudioService extends Service
 		{
 			myAudioInstance.waitError(AudioConstant.ERROR_STARTPLAYFILE, e1.getMessage());	
 
-	    	// On attend que l'erreur soit proc√©sser
+	    	// On attend que l'erreur soit procésser
 	    	myAudioInstance.setPlaying(true);
 	    	stopFile();
 	    	
@@ -513,7 +513,7 @@ public class AudioService extends Service
 		{
 			myAudioInstance.waitError(AudioConstant.ERROR_STARTRECORDFILE, e1.getMessage());		
 
-			// On attend que l'erreur soit proc√©sser
+			// On attend que l'erreur soit procésser
 	    	myAudioInstance.setRecording(true);
 	    	stopFile();
 
@@ -548,7 +548,7 @@ public class AudioService extends Service
 		{
 			myAudioInstance.waitError(AudioConstant.ERROR_STARTRECORDFILEATEND, e1.getMessage());	
 			  
-			// On attend que l'erreur soit proc√©sser
+			// On attend que l'erreur soit procésser
 	    	myAudioInstance.setRecording(true);
 	    	stopFile();
 			
@@ -616,7 +616,7 @@ public class AudioService extends Service
 			myAudioInstance.bDeleteFile = false;
 		}
 		
-		// Arrete le flux √† l'EOF
+		// Arrete le flux à l'EOF
 		handler.post(new Runnable()
 		{
 			public void run()
@@ -632,9 +632,9 @@ public class AudioService extends Service
 		if (myAudioInstance != null && myAudioInstance.isRecording() && (thFinalizeRecord == null || !thFinalizeRecord.isAlive()))
 		{
 			// Arret du thread d'enregistrement des tampons
-			// Si le buffer est encore remplit, on s'assure qu'il est vid√© avant de quitter
+			// Si le buffer est encore remplit, on s'assure qu'il est vidé avant de quitter
 			
-			// On attend que les autre thread soient tous termin√©
+			// On attend que les autre thread soient tous terminé
 			myFinalizeRecord = new FinalizeRecord();
 			thFinalizeRecord = new Thread(myFinalizeRecord);
 			thFinalizeRecord.start();
@@ -644,7 +644,7 @@ public class AudioService extends Service
 		{
 			myAudioInstance.setPlaying(false);		    
 
-	        // On attend que l'action soit termin√©e
+	        // On attend que l'action soit terminée
 	        while (thAudioInstance != null && thAudioInstance.isAlive())
 	        {
 	            try
@@ -668,7 +668,7 @@ public class AudioService extends Service
 		{
 			myAudioInstance.setConverting(false);		    
 
-	        // On attend que l'action soit termin√©e
+	        // On attend que l'action soit terminée
 	        while (thAudioInstance != null && thAudioInstance.isAlive())
 	        {
 	            try
@@ -1184,9 +1184,9 @@ public class AudioService extends Service
 
     			if (myAudioInstance.audioBufferQueue.size() == 0)
     			{
-    				// On attend que les autre thread soient tous termin√©
+    				// On attend que les autre thread soient tous terminé
     				myBufferEncode.setState(BufferEncode.STATE_DONE);
-    				// M√™me avec un setState, il faut faire s‚rieusement remonter
+    				// Même avec un setState, il faut faire sérieusement remonter
     				// le thread car il peut bloquer sur un wait ?
     				thBufferEncode.interrupt();
 			        for (int i=0; thBufferEncode != null && thBufferEncode.isAlive() && i<50; i++)
@@ -1218,7 +1218,7 @@ public class AudioService extends Service
 
 			myAudioInstance.setRecording(false);
 
-	        // On attend que l'action soit termin√©e
+	        // On attend que l'action soit terminée
 	        while (thAudioInstance != null && thAudioInstance.isAlive())
 	        {
 	            try
@@ -1645,7 +1645,7 @@ public class AudioService extends Service
 		{
 			super();
 			/*
-			 * Initialisation des valeurs par d√©faut
+			 * Initialisation des valeurs par défaut
 			 */
 			audioBuffer = null;
 			setChannelConfiguration(AudioFormat.CHANNEL_CONFIGURATION_MONO);
@@ -1734,7 +1734,7 @@ public class AudioService extends Service
 
 					if (isRecordingAtEnd)
 					{
-						// Avance l'enregistrement pour que le d√©but soit le plus proche possible de la fin
+						// Avance l'enregistrement pour que le début soit le plus proche possible de la fin
 						nbDone = getBytesFromTime(lTotalPlayingMsSize);
 						lastSentLightVersionLimitation = getEllapsedTime();
 					}
@@ -1821,7 +1821,7 @@ public class AudioService extends Service
 
 			        			if (isRecordingAtEnd)
 			        			{
-			        				// Place le pointeur à la fin, am√©lioration pour le fichiers wav qui peuvent etre tr√®s gros
+			        				// Place le pointeur à la fin, amélioration pour le fichiers wav qui peuvent etre très gros
 			        				rafOut.seek(rafOut.length());
 			        			}
 		        			}
@@ -2101,7 +2101,7 @@ public class AudioService extends Service
 				        	case AudioConstant.MP3_FORMAT:
 				        	{
         						/*
-        						 * Bufferise les donn√©es avant encodage
+        						 * Bufferise les données avant encodage
         						 */
 				                byte[] d = new byte[iRet];
 	                            for (int i = 0; i < iRet; i++)
@@ -2113,7 +2113,7 @@ public class AudioService extends Service
 				        	default:
 				        	{
         						/*
-        						 * Bufferise les donnÔøΩes avant encodage
+        						 * Bufferise les données avant encodage
         						 */
 				                byte[] d = new byte[iRet];
 	                            for (int i = 0; i < iRet; i++)
@@ -2181,8 +2181,8 @@ public class AudioService extends Service
 		            			waitError(AudioConstant.ERROR_RECORDCLOSE, "Exception = " + e.getMessage());
 		        			}
 
-	        				// Il faut compl√©ter le header
-	        				// Ouvrir le fichier en lecture/ecriture et compl√©ter le header
+	        				// Il faut compléter le header
+	        				// Ouvrir le fichier en lecture/ecriture et compléter le header
 	        				// RIFF + (int)taille 8 + WAVE + fmt  + taille (16)
 	        				// data + 4 + taille data
 	                    	try
@@ -2191,7 +2191,7 @@ public class AudioService extends Service
 								// Ajoute la taille RIFF apres le RIFF
 								file.seek(4);
 								file.write(AudioConstant.intToByte4((int)(file.length()-8)));
-								// Ajoute la taille des donn√©es au niveau du data
+								// Ajoute la taille des données au niveau du data
 								file.seek(0);
 								file.seek(40);
 								file.write(AudioConstant.intToByte4((int)(file.length()-44)));
@@ -2241,14 +2241,14 @@ public class AudioService extends Service
 				        }
 			        }
 			        
-		            // On s'assure que la lecture de CheapSoundFile soit bien arret√©e
+		            // On s'assure que la lecture de CheapSoundFile soit bien arretée
 		            if (mSoundFile_ != null) 
 		            { 
 		            	// Arret de demande lecture mSoundFile_
 		            	if (mSoundFile_.getState() == 1) 
 		            	{
 		            		mSoundFile_.setState(2);
-		            		// On doit attendre que l'action soit termin√©e
+		            		// On doit attendre que l'action soit terminée
 		            		while (mSoundFile_.getState() != 0)
 		            		{
 		            			try
@@ -2262,7 +2262,7 @@ public class AudioService extends Service
 		            		}
 		            	} 
 		            	
-		            	// D√©sallocation de la trame
+		            	// Désallocation de la trame
 		            	mSoundFile_.setProgressListener(null);
 		        		mSoundFile_.Destroy();
 		        		mSoundFile_ = null; 
@@ -2379,12 +2379,12 @@ public class AudioService extends Service
 		        		    	byte b[] = new byte[4];
 		        		    	f.read(b, 0, b.length);	      
 
-		        		        // Info des donn√©es
+		        		        // Info des données
 		        		        //data chunk size 4
 		        		        int sizeExtraFormatByte = AudioConstant.getByteToInt(b)-16;
 		        		        if (sizeExtraFormatByte<0)
 		        		        	sizeExtraFormatByte = 0;
-		        		        // Sauter extra ÔøΩventuel
+		        		        // Sauter extra éventuel
 		        		        f.seek(0);
 		        		        f.seek(40+sizeExtraFormatByte);
 						    	b = new byte[4];
@@ -2495,7 +2495,7 @@ public class AudioService extends Service
 							                 
 				        			if (iLectureRet == -1)
 				        			{
-				        				// Notifie la donn√©es est finie
+				        				// Notifie la données est finie
 				        				eof();
 				        			}
 	                            }
@@ -2515,7 +2515,7 @@ public class AudioService extends Service
 			                    iLectureRet = mp3Lame.DecodeEof();
 								if (iLectureRet != 0)
 								{
-									// Notifie la donn√©es est finie
+									// Notifie la données est finie
 									eof();						
 								}
 								break;
@@ -2530,7 +2530,7 @@ public class AudioService extends Service
 			                    iLectureRet = oggVorbisLib.DecodeEof();
 								if (iLectureRet != 0)
 								{
-									// Notifie la donn√©es est finie
+									// Notifie la données est finie
 									eof();						
 								}
 								break;
@@ -2626,14 +2626,14 @@ public class AudioService extends Service
 				        }
 			        }
 
-		            // On s'assure que la lecture de CheapSoundFile soit bien arret√©e
+		            // On s'assure que la lecture de CheapSoundFile soit bien arretée
 		            if (mSoundFile_ != null) 
 		            { 
 		            	// Arret de demande lecture mSoundFile_
 		            	if (mSoundFile_.getState() == 1) 
 		            	{
 		            		mSoundFile_.setState(2);
-		            		// On doit attendre que l'action soit termin√©e
+		            		// On doit attendre que l'action soit terminée
 		            		while (mSoundFile_.getState() != 0)
 		            		{
 		            			try
@@ -2647,7 +2647,7 @@ public class AudioService extends Service
 		            		}
 		            	} 
 		            	
-		            	// D√©sallocation de la trame
+		            	// Désallocation de la trame
 		            	mSoundFile_.setProgressListener(null);
 		        		mSoundFile_.Destroy();
 		        		mSoundFile_ = null; 
@@ -2693,12 +2693,12 @@ public class AudioService extends Service
 		        		    	byte b[] = new byte[4];
 		        		    	f.read(b, 0, b.length);	      
 
-		        		        // Info des donn√©es
+		        		        // Info des données
 		        		        //data chunk size 4
 		        		        int sizeExtraFormatByte = AudioConstant.getByteToInt(b)-16;
 		        		        if (sizeExtraFormatByte<0)
 		        		        	sizeExtraFormatByte = 0;
-		        		        // Sauter extra ƒventuel
+		        		        // Sauter extra éventuel
 		        		        f.seek(0);
 		        		        f.seek(40+sizeExtraFormatByte);
 						    	b = new byte[4];
@@ -3029,7 +3029,7 @@ public class AudioService extends Service
 							                 
 				        			if (iLectureRet == -1)
 				        			{
-				        				// Notifie la donn√©es est finie
+				        				// Notifie la données est finie
 				        				eof();
 				        			}
 	                            }
@@ -3049,7 +3049,7 @@ public class AudioService extends Service
 			                    iLectureRet = mp3Lame.DecodeEof();
 								if (iLectureRet != 0)
 								{
-									// Notifie la donn√©es est finie
+									// Notifie la données est finie
 									eof();						
 								}
 								break;
@@ -3064,7 +3064,7 @@ public class AudioService extends Service
 			                    iLectureRet = oggVorbisLib.DecodeEof();
 								if (iLectureRet != 0)
 								{
-									// Notifie la donn√©es est finie
+									// Notifie la données est finie
 									eof();						
 								}
 								break;
@@ -3132,8 +3132,8 @@ public class AudioService extends Service
 		            			waitError(AudioConstant.ERROR_CONVERTCLOSEFILE, "Exception = " + e.getMessage());
 		        			}
 
-	        				// Il faut compl√©ter le header
-	        				// Ouvrir le fichier en lecture/ecriture et compl√©ter le header
+	        				// Il faut compléter le header
+	        				// Ouvrir le fichier en lecture/ecriture et compléter le header
 	        				// RIFF + (int)taille 8 + WAVE + fmt  + taille (16)
 	        				// data + 4 + taille data
 	                    	try
@@ -3786,12 +3786,12 @@ public class AudioService extends Service
 							byte b[] = new byte[4];
 							f.read(b, 0, b.length);	      
 
-							// Info des donn√©es
+							// Info des données
 							//data chunk size 4
 							int sizeExtraFormatByte = AudioConstant.getByteToInt(b)-16;
 							if (sizeExtraFormatByte<0)
 								sizeExtraFormatByte = 0;
-							// Sauter extra ÔøΩventuel
+							// Sauter extra éventuel
 							f.seek(0);
 							f.seek(40+sizeExtraFormatByte);
 							b = new byte[4];
