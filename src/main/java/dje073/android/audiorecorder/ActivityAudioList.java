@@ -1781,8 +1781,8 @@ public class ActivityAudioList extends Activity {
 					try {	    											
 						fSrc.renameTo(fDest);   	
 						// and rename .recforge file
-						File fSrcRec = new File(fSrc.getAbsolutePath() + ".recforge");
-						File fDestRec = new File(fDest.getAbsolutePath() + ".recforge");
+						File fSrcRec = new File(fSrc.getAbsolutePath() + AudioConstant.PARAM_RECFORGE_EXT);
+						File fDestRec = new File(fDest.getAbsolutePath() + AudioConstant.PARAM_RECFORGE_EXT);
 						if (fSrcRec.exists() && !fDestRec.exists()) {
 							fSrcRec.renameTo(fDestRec);
 						}  
@@ -1954,7 +1954,7 @@ public class ActivityAudioList extends Activity {
 	}
 	
 	public void deleteRecforgeFile(String sourceFile) {
-		File f = new File(sourceFile + ".recforge");
+		File f = new File(sourceFile + AudioConstant.PARAM_RECFORGE_EXT);
 		if (f.exists()) {
 			f.delete();
 		}			

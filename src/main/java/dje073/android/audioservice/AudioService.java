@@ -2776,7 +2776,7 @@ public class AudioService extends Service
 			        }
 			        
 			        fileName.delete();
-			        (new File(fileName.getAbsolutePath()+".recforge")).delete();
+			        (new File(fileName.getAbsolutePath()+AudioConstant.PARAM_RECFORGE_EXT)).delete();
 
 		        	switch (file_format)
 		        	{
@@ -3230,14 +3230,14 @@ public class AudioService extends Service
 					// Convert, on efface ou non les fix
 					if (bConfirmDeleteConvertedFile)
 					{
-						File f = new File(fileNameConvert.getAbsolutePath()+".recforge");
+						File f = new File(fileNameConvert.getAbsolutePath()+AudioConstant.PARAM_RECFORGE_EXT);
 						if (f.exists())
 							f.delete();
 						fileNameConvert.delete();
 					}
 					else if (bDeleteFile)
 					{
-						File f = new File(fileName.getAbsolutePath()+".recforge");
+						File f = new File(fileName.getAbsolutePath()+AudioConstant.PARAM_RECFORGE_EXT);
 						if (f.exists())
 							f.delete();
 						fileName.delete();

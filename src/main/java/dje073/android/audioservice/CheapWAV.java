@@ -69,7 +69,7 @@ public class CheapWAV extends CheapSoundFile
 	public void Open()
 	{
 		AudioConstant.DEBUG(AudioConstant.DBG_INFO, "CheapWAV", "Open", 2);
-		rfFileName_ = file_.getAbsolutePath() + ".recforge";
+		rfFileName_ = file_.getAbsolutePath() + AudioConstant.PARAM_RECFORGE_EXT;
 		bCreateRfFile_ = !(new File(rfFileName_)).exists();
 		try
 		{
