@@ -21,7 +21,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.util.List;
 
-/** Jobs 3 to 5, 7 and 13 with MP3 and Ogg Vorbis, through the codec libraries */
+/** Recording, recording at the end, playing, converting and the codec versions with MP3 and Ogg Vorbis, through the codec libraries */
 @RunWith(RobolectricTestRunner.class)
 public class CodecTest
 {

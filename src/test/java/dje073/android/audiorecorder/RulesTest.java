@@ -19,7 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 
-/** The rules that the browsing and settings jobs rest on */
+/** The rules that browsing and the settings rest on */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest
 {

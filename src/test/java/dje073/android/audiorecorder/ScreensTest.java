@@ -37,7 +37,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 2, 8 to 12, 14 and 20 through the screens */
+/** Browsing, the file and folder actions, sending, settings, help, suspend and quit, through the screens */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest
 {

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 3 to 5 and 16 to 19 through AudioService, with WAV files */
+/** Recording, recording at the end, playing, the notification, other apps' requests and errors, through AudioService, with WAV files */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest
 {

@@ -21,7 +21,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 6: the waveform of a WAV being played or recorded */
+/** The waveform of a WAV being played or recorded */
 @RunWith(RobolectricTestRunner.class)
 public class WaveformTest
 {
