@@ -585,7 +585,7 @@ public final class AudioConstant
 	{
 		boolean isAgcOk = false;
 
-		if (Integer.parseInt(Build.VERSION.SDK) >= 7)
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR_MR1)
 		{
 			int bufferSize = AudioRecord.getMinBufferSize(AUDIO_FREQUENCE,AUDIO_CONF,AUDIO_FORMAT);
 			if (bufferSize <= 1) bufferSize = 10;
